@@ -1,0 +1,37 @@
+package app.media;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide selection state. Every caller shares the same static fields.
+ */
+public final class SelectionState {
+    public static final SelectionState INSTANCE = new SelectionState();
+    private static ArrayList selectedFiles = new ArrayList();
+    private static boolean selecting;
+
+    private SelectionState() {
+    }
+
+    public final boolean isSelecting() {
+        return selecting;
+    }
+
+    /**
+     * Returns the live list, not a copy, so every caller sees changes.
+     */
+    public final ArrayList getSelectedFiles() {
+        return selectedFiles;
+    }
+
+    public final void setSelecting(boolean selecting) {
+        SelectionState.selecting = selecting;
+    }
+
+    /**
+     * null is not rejected here.
+     */
+    public final void setSelectedFiles(ArrayList selectedFiles) {
+        SelectionState.selectedFiles = selectedFiles;
+    }
+}
