@@ -33,7 +33,7 @@ class AdBottomSheetDialog(private val activity: AppContext) : BottomSheetDialog(
         }
 
         activity.lifecycleScope.launch(Dispatchers.Main) {
-            AdManager.loadNativeAd(activity, binding.adContainer, -1);
+            AdManager.loadNativeAd(activity, binding.container, -1);
         }
 
 

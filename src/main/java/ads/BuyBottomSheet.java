@@ -32,10 +32,10 @@ public final class BuyBottomSheet extends BottomSheetDialog {
         Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         this.binding = inflate;
         setContentView(inflate.getRoot());
-        o().W0(3);
-        o().R0(0);
-        o().J0(false);
-        ViewCompat.A0(inflate.getRoot(), (view, windowInsetsCompat) -> BuyBottomSheet.applyBottomInset(view, windowInsetsCompat));
+        getBehavior().setState(3);
+        getBehavior().setPeekHeight(0);
+        getBehavior().setDraggable(false);
+        ViewCompat.setOnApplyWindowInsetsListener(inflate.getRoot(), (view, windowInsetsCompat) -> BuyBottomSheet.applyBottomInset(view, windowInsetsCompat));
         // A null price yields the label "Buy " with a trailing space and no amount.
         inflate.actionButton.setText("Buy " + (price == null ? "" : price));
         inflate.actionButton.setOnClickListener(view -> BuyBottomSheet.onBuyClicked(okClick, this, view));
@@ -49,9 +49,9 @@ public final class BuyBottomSheet extends BottomSheetDialog {
     private static final WindowInsetsCompat applyBottomInset(View v, WindowInsetsCompat windowInsets) {
         Intrinsics.checkNotNullParameter(v, "v");
         Intrinsics.checkNotNullParameter(windowInsets, "windowInsets");
-        Insets insets = windowInsets.f(WindowInsetsCompat.Type.d());
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
         Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
-        v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), insets.d);
+        v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), insets.bottom);
         return windowInsets;
     }
 

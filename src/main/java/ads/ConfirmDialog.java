@@ -13,9 +13,9 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 
 import app.binding.ImageProgressBinding;
 
-import dialog.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import logging.Logger;
+import app.common.AppLogger;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -38,6 +38,10 @@ public final class ConfirmDialog extends AppCompatDialogFragment {
         this.listener = bitmapCallback;
     }
 
+    public ConfirmDialog(String titleText, String displayMsg) {
+        this(titleText, displayMsg, null);
+    }
+
     /**
      * Bit 4 of the mask marks the third argument as omitted, which leaves the listener null.
      */
@@ -49,7 +53,7 @@ public final class ConfirmDialog extends AppCompatDialogFragment {
         // getActivity() is checked first because requireActivity() throws when the fragment is
         // detached. Nothing happens when the fragment is detached or the activity is destroyed.
         if (getActivity() != null && !requireActivity().isDestroyed()) {
-            s();
+            dismissAllowingStateLoss();
         }
     }
 
@@ -59,16 +63,16 @@ public final class ConfirmDialog extends AppCompatDialogFragment {
         TextView textView;
         ImageView imageView3;
         TextView textView2;
-        Logger.Companion.log("onCreateDialog");
+        AppLogger.INSTANCE.log("onCreateDialog");
         // A fresh binding is inflated on every call and replaces any earlier one.
         this.binding = ImageProgressBinding.inflate(getLayoutInflater());
-        Dialog dialog = u();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before the dialog's
             // content is set.
             dialog.requestWindowFeature(1);
         }
-        B(false);
+        setCancelable(false);
         ImageProgressBinding imageProgressBinding = this.binding;
         if (imageProgressBinding != null && (textView2 = imageProgressBinding.messageText) != null) {
             textView2.setText(this.titleText);
@@ -100,9 +104,9 @@ public final class ConfirmDialog extends AppCompatDialogFragment {
                 imageView4.setVisibility(0);
             }
         }
-        DialogBuilder builder = new DialogBuilder(requireContext());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
         ImageProgressBinding imageProgressBinding6 = this.binding;
-        DialogBuilder view = builder.setView(imageProgressBinding6 != null ? imageProgressBinding6.getRoot() : null);
+        MaterialAlertDialogBuilder view = builder.setView(imageProgressBinding6 != null ? imageProgressBinding6.getRoot() : null);
         Intrinsics.checkNotNullExpressionValue(view, "setView(...)");
         AlertDialog create = view.create();
         Intrinsics.checkNotNullExpressionValue(create, "create(...)");

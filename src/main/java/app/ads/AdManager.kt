@@ -7,12 +7,11 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import app.common.AnimUtils
+import app.common.fadeIn
 import app.common.AppLogger
 import app.common.DimensUtils
 import app.media.SelectionState
 import app.transfer.AppContext
-import app.util.BaseActivity
 import app.util.checkSuccess
 import app.util.isLastReadSuccess
 import app.util.isNetworkConnected
@@ -23,15 +22,16 @@ import com.midatec.move_sdcard.R
 import java.util.Date
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import M0.d_2
-import M0.f_2
-import M0.g_2
-import M0.i_2
-import M0.l_2
-import M0.m_2
-import T2.U_2
-import Z0.a_2
-import Z0.b_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdError
+import kotlinx.coroutines.Dispatchers
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 /**
  * This singleton state lives for the whole process, so one loaded banner and one interstitial are
@@ -39,19 +39,19 @@ import Z0.b_2
  */
 object AdManager {
 
-    private var bannerAd: i_2? = null
-    private var interstitialAd: a_2? = null
+    private var bannerAd: AdView? = null
+    private var interstitialAd: InterstitialAd? = null
     private var interstitialLoading = false
     private var interstitialLoadTime: Long = 0
 
-    suspend fun loadNativeAd(activity: BaseActivity, layout: RelativeLayout, width: Int) {
+    suspend fun loadNativeAd(activity: AppContext, layout: RelativeLayout, width: Int) {
         // SelectionState.isSelecting() turns true only after initializeMobileAds finishes, so
         // native ads are not requested before that.
-        if (!activity.checkSuccess() && SelectionState.isSelecting()) {
-            val builder: f_2.a_2 = f_2.a_2(
+        if (!activity.checkSuccess() && SelectionState.INSTANCE.isSelecting) {
+            val builder: AdLoader.Builder = AdLoader.Builder(
                 activity, "YOUR_NATIVE_AD_UNIT_ID"
             )
-            builder.b { nativeAd: NativeAd ->
+            builder.forNativeAd { nativeAd: NativeAd ->
                 populateNativeAdView(
                     activity,
                     layout,
@@ -59,18 +59,18 @@ object AdManager {
                     nativeAd
                 )
             }
-            val adLoader: f_2 = builder.c(object :d_2() {
-                override fun f(adError: m_2) {
-                    super.f(adError)
-                    AppLogger.log("Error : ${adError.c()}")
+            val adLoader: AdLoader = builder.withAdListener(object :AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    super.onAdFailedToLoad(adError)
+                    AppLogger.log("Error : ${adError.message}")
                 }
-            }).a()
+            }).build()
 
-            adLoader.a(g_2.a_2().g())
+            adLoader.loadAd(AdRequest.Builder().build())
         }
     }
 
-    private fun populateNativeAdView(activity: BaseActivity, layout: RelativeLayout, width: Int, nativeAd: NativeAd) {
+    private fun populateNativeAdView(activity: AppContext, layout: RelativeLayout, width: Int, nativeAd: NativeAd) {
         // Inflating with a null parent leaves layoutParams null until addView. The width can
         // therefore be set only after line 163.
         val adView = activity.layoutInflater.inflate(R.layout.native_ad_layout, null) as NativeAdView
@@ -79,26 +79,26 @@ object AdManager {
         adView.bodyView = adView.findViewById(R.id.ad_body)
         adView.callToActionView = adView.findViewById(R.id.ad_call_to_action)
         adView.iconView = adView.findViewById(R.id.ad_app_icon)
-        (adView.headlineView as TextView).text = nativeAd.c()
+        (adView.headlineView as TextView).text = nativeAd.headline
 
-        if(nativeAd.a() == null){
+        if(nativeAd.body == null){
             adView.bodyView?.visibility = View.INVISIBLE
         } else {
             adView.bodyView?.visibility = View.VISIBLE
-            (adView.bodyView as TextView?)?.text = nativeAd.a()
+            (adView.bodyView as TextView?)?.text = nativeAd.body
         }
 
-        if(nativeAd.b() == null){
+        if(nativeAd.callToAction == null){
             adView.callToActionView?.visibility = View.INVISIBLE
         } else {
             adView.callToActionView?.visibility = View.VISIBLE
-            (adView.callToActionView as TextView?)?.text = nativeAd.b()
+            (adView.callToActionView as TextView?)?.text = nativeAd.callToAction
         }
 
-        if(nativeAd.d() == null){
+        if(nativeAd.icon == null){
             adView.iconView?.visibility = View.GONE
         } else {
-            (adView.iconView as ImageView?)?.setImageDrawable(nativeAd.d()?.a())
+            (adView.iconView as ImageView?)?.setImageDrawable(nativeAd.icon?.drawable)
             adView.iconView?.visibility = View.VISIBLE
         }
 
@@ -110,15 +110,15 @@ object AdManager {
     }
 
 
-    private suspend fun initializeMobileAds(activity: BaseActivity) {
+    private suspend fun initializeMobileAds(activity: AppContext) {
         // The flag set at the end makes initialization run at most once per process while it stays
         // true.
-        if (!SelectionState.isSelecting()) {
-            return withContext(U_2.b()) {
+        if (!SelectionState.INSTANCE.isSelecting) {
+            return withContext(Dispatchers.IO) {
                 AppLogger.log("MobileAds.initialize started")
-                MobileAds.a(activity)
+                MobileAds.initialize(activity)
                 AppLogger.log("MobileAds.initialize ended")
-                SelectionState.setSelecting(true)
+                SelectionState.INSTANCE.isSelecting = true
 
             }
         }
@@ -149,7 +149,7 @@ object AdManager {
         if (context.checkSuccess() || !context.isNetworkConnected()) {
             return
         }
-        val adView = i_2(context).apply {
+        val adView = AdView(context).apply {
             adUnitId = "YOUR_BANNER_AD_UNIT_ID"
             setAdSize(context.adSize)
         }
@@ -170,19 +170,19 @@ object AdManager {
         image.scaleType = ImageView.ScaleType.CENTER_CROP
 
         adView.visibility = View.GONE
-        adView.adListener = object : d_2() {
-            override fun k() {
-                super.k()
+        adView.adListener = object : AdListener() {
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 // Only a successfully loaded banner is cached for reuse. On failure the whole
                 // container is hidden.
                 bannerAd = adView
                 containerLayout.removeView(image)
                 adView.visibility = View.VISIBLE
-                AnimUtils.fadeIn(adView, 300)
+                adView.fadeIn(300)
             }
 
-            override fun f(loadAdError: m_2) {
-                super.f(loadAdError)
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                super.onAdFailedToLoad(loadAdError)
                 bannerAd = null
                 containerLayout.removeView(image)
                 containerLayout.visibility = View.GONE
@@ -193,37 +193,37 @@ object AdManager {
 
         // Initialization must finish before the first request.
         initializeMobileAds(context)
-        adView.b(g_2.a_2().g())
+        adView.loadAd(AdRequest.Builder().build())
     }
 
     fun destroyBannerAd2() {
         bannerAd?.apply {
-            a()
+            destroy()
             bannerAd = null
         }
         AppLogger.log("destroyBannerAd()")
     }
 
-    fun loadInterstitialAd(activity: BaseActivity) {
-        activity.lifecycleScope.launch(U_2.c()) {
+    fun loadInterstitialAd(activity: AppContext) {
+        activity.lifecycleScope.launch(Dispatchers.Main) {
             // This guard prevents overlapping loads and never replaces an ad that is still
             // unshown.
-            if (!activity.checkSuccess() && !interstitialLoading && interstitialAd == null && SelectionState.isSelecting()!!) {
+            if (!activity.checkSuccess() && !interstitialLoading && interstitialAd == null && SelectionState.INSTANCE.isSelecting) {
                 interstitialLoading = true
-                val adRequest: g_2 = g_2.a_2().g()
-                a_2.b(
+                val adRequest: AdRequest = AdRequest.Builder().build()
+                InterstitialAd.load(
                     activity.applicationContext,
                     "YOUR_INTERSTITIAL_AD_UNIT_ID",
                     adRequest,
-                    object : b_2() {
-                        override fun a(adError: m_2) {
+                    object : InterstitialAdLoadCallback() {
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
                             interstitialAd = null
                             interstitialLoading = false
                         }
 
-                        override fun b(interstitialAd: Any?) {
+                        override fun onAdLoaded(interstitialAd: InterstitialAd) {
                             AppLogger.log("Full ad loaded")
-                            AdManager.interstitialAd = interstitialAd as a_2
+                            AdManager.interstitialAd = interstitialAd as InterstitialAd
                             interstitialLoading = false
                             // The load time feeds the one-hour freshness check in
                             // showInterstitialIfReady.
@@ -234,7 +234,7 @@ object AdManager {
         }
     }
 
-    fun showInterstitialIfReady(activity: BaseActivity, force: Boolean = false) : Boolean {
+    fun showInterstitialIfReady(activity: AppContext, force: Boolean = false) : Boolean {
         if (!activity.isLastReadSuccess()) {
             AppLogger.log("activity.prefFullAdShowThreshold: ${AdCounter.getCount(activity)}")
             // && binds tighter than ||, so force shows any loaded ad. Otherwise the count must
@@ -242,19 +242,19 @@ object AdManager {
             if (interstitialAd?.let { force } == true
                 || interstitialAd?.let { AdCounter.getCount(activity)  >= 6 } == true && Date().time - interstitialLoadTime < 1000 * 60 * 60) {
                 interstitialAd?.apply {
-                    c(object : l_2() {
-                        override fun e() {}
-                        override fun b() {
+                    setFullScreenContentCallback(object : FullScreenContentCallback() {
+                        override fun onAdShowedFullScreenContent() {}
+                        override fun onAdDismissedFullScreenContent() {
                             // Dropping the reference after dismissal or failure lets the next load
                             // pass the null check.
                             interstitialAd = null
                         }
 
-                        override fun c(adError: M0.b_2) {
+                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             interstitialAd = null
                         }
                     })
-                    e(activity)
+                    show(activity)
                 }
                 // The counter restarts at 1 after a show.
                 AdCounter.setCount(activity, 1)

@@ -1,3 +1,5 @@
+@file:JvmName("MediaUtilsKt")
+
 package app.ads
 
 import android.content.Context
@@ -12,12 +14,10 @@ import android.os.Build
 import android.provider.Settings
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatDelegate
-import app.file.AppLogger
-import app.file.getExtension
-import app.file.isVideo
+import app.common.AppLogger
+import app.files.FileNameUtils
 import app.media.FileType
 import app.transfer.AppContext
-import app.util.BaseActivity
 import app.util.createIntent
 import app.util.getLayoutType
 import app.util.isLandscape
@@ -71,14 +71,14 @@ suspend fun AppContext.readMediaMetadata(filePath: String): String = withContext
  */
 fun AppContext.getTypeCode(selectionMode: Boolean): Int {
     val typeCode = if (selectionMode) {
-        if (isLandscape(this)) {
-            when (getLayoutType(this)) {
+        if (isLandscape()) {
+            when (getLayoutType()) {
                 1 -> 3
                 2, 3 -> 4
                 else -> 3
             }
         } else {
-            when (getLayoutType(this)) {
+            when (getLayoutType()) {
                 1 -> 2
                 2, 3 -> 3
                 else -> 2
@@ -86,14 +86,14 @@ fun AppContext.getTypeCode(selectionMode: Boolean): Int {
         }
     } else {
         // Handle the non-selection mode case
-        if (isLandscape(this)) {
-            when (getLayoutType(this)) {
+        if (isLandscape()) {
+            when (getLayoutType()) {
                 1 -> 5
                 2, 3 -> 6
                 else -> 5
             }
         } else {
-            when (getLayoutType(this)) {
+            when (getLayoutType()) {
                 1 -> 3
                 2, 3 -> 4
                 else -> 3
@@ -105,7 +105,7 @@ fun AppContext.getTypeCode(selectionMode: Boolean): Int {
 
 fun String.getFileCategory(): FileType {
     // Lowercasing makes "IMG.JPG" resolve to IMAGE. Unlisted extensions map to OTHERS.
-    return when (getExtension().lowercase()) {
+    return when (FileNameUtils.extension(this).lowercase()) {
         "jpg", "jpeg", "png", "gif", "webp", "heif", "heic" -> FileType.IMAGE
         "mp4", "mkv", "avi", "flv", "3gp" -> FileType.VIDEO
         "zip", "rar" -> FileType.COMPRESSED
@@ -212,7 +212,7 @@ fun AppContext.loadThumbnail(imagePath: String, imageView: ImageView, resourceId
     when {
         // Videos take a path without a placeholder, and optionalCenterCrop skips the crop when it
         // cannot be applied rather than failing.
-        imagePath.isVideo -> loadCenterCropImage(imagePath, imageView, resourceId)
+        FileNameUtils.isVideo(imagePath) -> loadCenterCropImage(imagePath, imageView, resourceId)
 
         else -> loadGlideImage(imagePath, imageView, resourceId)
     }
@@ -238,8 +238,8 @@ private fun AppContext.loadCenterCropImage(
         .into(imageView)
 }
 
-fun BaseActivity.openScanningActivity() {
-    val scanningIntent = createIntent(this, ScanningActivity::class.java)
+fun AppContext.openScanningActivity() {
+    val scanningIntent = createIntent(ScanningActivity::class.java)
     scanningIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
     startActivity(scanningIntent)
     // The scan screen is started before the task is cleared, so Back cannot return to earlier
@@ -247,7 +247,7 @@ fun BaseActivity.openScanningActivity() {
     finishAffinity() // Finish current activity hierarchy
 }
 
-fun BaseActivity.requestAllFilesAccess(callback: () -> Unit) {
+fun AppContext.requestAllFilesAccess(callback: () -> Unit) {
     try {
         // This opens the per-app screen. If launching it throws, the general all-files list is
         // shown instead.

@@ -3,7 +3,7 @@ package app.media
 import app.transfer.AppContext
 import app.util.showAlert
 import app.util.writeData
-import app.log.Logger
+import app.common.AppLogger as Logger
 import androidx.lifecycle.lifecycleScope
 import com.android.billingclient.api.*
 import kotlinx.coroutines.Dispatchers
@@ -59,13 +59,13 @@ class BillingManager(private val activity: AppContext, iapInitialized: () -> Uni
         Logger.log("processPurchaseList() :: ${purchases.size}")
 
         if (purchases.isEmpty()) {
-            writeData(activity, "failed")
+            activity.writeData("failed")
         }
 
         for (purchase in purchases) {
             if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                 if (purchase.products.contains(productId)) {
-                    writeData(activity, "Success")
+                    activity.writeData("Success")
                     Logger.log("User is PREMIUM");
                     Logger.log("purchase.isAcknowledged : ${purchase.isAcknowledged}");
 
@@ -93,11 +93,11 @@ class BillingManager(private val activity: AppContext, iapInitialized: () -> Uni
                     }
 
                 } else {
-                    writeData(activity, "failed")
+                    activity.writeData("failed")
                     Logger.log("User is NOT PREMIUM")
                 }
             } else {
-                writeData(activity, "failed")
+                activity.writeData("failed")
                 Logger.log("purchase state not PURCHASED");
             }
         }

@@ -14,7 +14,7 @@ public final class FileCategory {
     private String title;
     private int count;
     private FileType fileType;
-    private ArrayList items;
+    private ArrayList<MediaItem> items;
 
     public FileCategory(String title, int count, FileType fileType) {
         Intrinsics.checkNotNullParameter(title, "title");
@@ -22,14 +22,14 @@ public final class FileCategory {
         this.title = title;
         this.count = count;
         this.fileType = fileType;
-        this.items = new ArrayList();
+        this.items = new ArrayList<>();
     }
 
     public final FileType getFileType() {
         return this.fileType;
     }
 
-    public final ArrayList getItems() {
+    public final ArrayList<MediaItem> getItems() {
         return this.items;
     }
 

@@ -12,9 +12,9 @@ public final class FileGroup implements Serializable {
     private long totalSize;
     private String title = "";
     private String path = "";
-    private ArrayList files = new ArrayList();
+    private ArrayList<MediaItem> files = new ArrayList<>();
 
-    public final ArrayList getFiles() {
+    public final ArrayList<MediaItem> getFiles() {
         return this.files;
     }
 
@@ -26,7 +26,7 @@ public final class FileGroup implements Serializable {
         return this.totalSize;
     }
 
-    public final void setFiles(ArrayList files) {
+    public final void setFiles(ArrayList<MediaItem> files) {
         Intrinsics.checkNotNullParameter(files, "<set-?>");
         this.files = files;
     }

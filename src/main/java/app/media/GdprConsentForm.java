@@ -8,7 +8,7 @@ import consent.ConsentParams;
 import consent.FormError;
 import consent.UserMessagingPlatform;
 
-import logging.Logger;
+import app.common.AppLogger;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,7 +23,7 @@ public final class GdprConsentForm {
     public GdprConsentForm(AppContext activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
-        Logger.Companion.log("GdprConsentForm called");
+        AppLogger.INSTANCE.log("GdprConsentForm called");
         ConsentParams params = new ConsentParams.Builder().setTagForUnderAgeOfConsent(false).build();
         ConsentInfo info = UserMessagingPlatform.getConsentInformation(activity);
         Intrinsics.checkNotNullExpressionValue(info, "getConsentInformation(...)");
@@ -34,13 +34,13 @@ public final class GdprConsentForm {
     private void onConsentInfoUpdated() {
         // A form is loaded only when one is reported available.
         if (this.consentInformation.isConsentFormAvailable()) {
-            Logger.Companion.log("ConsentForm available");
+            AppLogger.INSTANCE.log("ConsentForm available");
             loadForm();
         }
     }
 
     private static void onConsentInfoError(FormError formError) {
-        Logger.Companion.log("ConsentForm Error: " + formError.getMessage());
+        AppLogger.INSTANCE.log("ConsentForm Error: " + formError.getMessage());
     }
 
     private final void loadForm() {
@@ -65,6 +65,6 @@ public final class GdprConsentForm {
     }
 
     private static void onLoadFormError(FormError formError) {
-        Logger.Companion.log("loadForm Error: " + formError.getMessage());
+        AppLogger.INSTANCE.log("loadForm Error: " + formError.getMessage());
     }
 }

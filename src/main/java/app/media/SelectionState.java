@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public final class SelectionState {
     public static final SelectionState INSTANCE = new SelectionState();
-    private static ArrayList selectedFiles = new ArrayList();
+    private static ArrayList<MediaItem> selectedFiles = new ArrayList<>();
     private static boolean selecting;
 
     private SelectionState() {
@@ -20,7 +20,7 @@ public final class SelectionState {
     /**
      * Returns the live list, not a copy, so every caller sees changes.
      */
-    public final ArrayList getSelectedFiles() {
+    public final ArrayList<MediaItem> getSelectedFiles() {
         return selectedFiles;
     }
 
@@ -31,7 +31,7 @@ public final class SelectionState {
     /**
      * null is not rejected here.
      */
-    public final void setSelectedFiles(ArrayList selectedFiles) {
+    public final void setSelectedFiles(ArrayList<MediaItem> selectedFiles) {
         SelectionState.selectedFiles = selectedFiles;
     }
 }

@@ -23,16 +23,16 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // The cast throws if this fragment is hosted by any activity other than
         // MySettingsActivity.
         baseActivity = getActivity() as MySettingsActivity
-        o(R.xml.app_preferences)
+        addPreferencesFromResource(R.xml.app_preferences)
 
         findPreference<ListPreference>("app_theme_val")?.apply{
             // The default is chosen only when M0() returns null, and it depends on whether the
             // device is at least Android 10.
-            if(M0()==null){
-                P0(if(isAtLeastAndroid10(baseActivity)) 2 else 0)
+            if(value==null){
+                setValueIndex(if(baseActivity.isAtLeastAndroid10()) 2 else 0)
             }
             setOnPreferenceChangeListener { _, newValue ->
-                applyThemeMode(baseActivity, newValue.toString().toInt())
+                baseActivity.applyThemeMode(newValue.toString().toInt())
                 true
             }
         }
@@ -41,10 +41,10 @@ class SettingsFragment : PreferenceFragmentCompat() {
             // App-specific locales take precedence over the system list. Only the first two
             // characters of the first locale are used, so "en_US" becomes "en".
             if (!AppCompatDelegate.getApplicationLocales().isEmpty()){
-                O0(AppCompatDelegate.getApplicationLocales().get(0).toString().take(2))
+                setValue(AppCompatDelegate.getApplicationLocales().get(0).toString().take(2))
             } else {
-                O0(
-                    LocaleManagerCompat.c(requireContext()).get(0).toString().take(2)
+                setValue(
+                    LocaleManagerCompat.getSystemLocales(requireContext()).get(0).toString().take(2)
                 )
             }
             setOnPreferenceChangeListener { _, newValue ->

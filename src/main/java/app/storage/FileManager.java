@@ -1,8 +1,8 @@
 package app.storage;
 
-import L2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import S2.e_2;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 
@@ -50,7 +50,7 @@ public final class FileManager {
                 outputStream.write(data, 0, read);
                 if (progressListener != null) {
                     String name = sourceFile.getName();
-                    k_2.d(name, "getName(...)");
+                    Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                     progressListener.onBytesCopied(name, read);
                 }
             }
@@ -74,7 +74,7 @@ public final class FileManager {
         // SAF is used only when it is both supported and enabled and the target path passes the
         // check against the SAF root. Otherwise plain streams copy the file.
         boolean targetFilePathIsSafPath = DeviceUtils.isSafSupported(context) && SafSettings.isSafEnabled(context)
-                && e_2.k(targetFile.getAbsolutePath(), SafSettings.getSafRootPath(context), false, 2, null);
+                && StringsKt.startsWith(targetFile.getAbsolutePath(), SafSettings.getSafRootPath(context), false);
 
         if (targetFilePathIsSafPath) {
             return SafStorage.INSTANCE.copyFile(context, sourceFile, targetFile, progressListener);
@@ -92,7 +92,7 @@ public final class FileManager {
                                           boolean reportProgress,
                                           ProgressListener progressListener) {
         boolean targetFilePathIsSafPath = DeviceUtils.isSafSupported(context) && SafSettings.isSafEnabled(context)
-                && e_2.k(file.getAbsolutePath(), SafSettings.getSafRootPath(context), false, 2, null);
+                && StringsKt.startsWith(file.getAbsolutePath(), SafSettings.getSafRootPath(context), false);
 
         if (targetFilePathIsSafPath) {
             boolean deleted = SafStorage.INSTANCE.deleteFile(context, file, progressListener);
@@ -168,9 +168,9 @@ public final class FileManager {
                                   File sourceFile,
                                   File targetFile,
                                   ProgressListener progressListener) {
-        k_2.e(context, "context");
-        k_2.e(sourceFile, "sourceFile");
-        k_2.e(targetFile, "targetFile");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(sourceFile, "sourceFile");
+        Intrinsics.checkNotNullParameter(targetFile, "targetFile");
 
         // renameTo can fail, for example across filesystems; failure falls back to copy and
         // delete.
@@ -178,7 +178,7 @@ public final class FileManager {
         if (renamed) {
             if (progressListener != null) {
                 String name = sourceFile.getName();
-                k_2.d(name, "getName(...)");
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 // After the rename only the target exists, so its length is the moved size.
                 progressListener.onBytesCopied(name, targetFile.length());
             }
@@ -203,8 +203,8 @@ public final class FileManager {
 
     public final boolean createDirectory(Context context,
                                          File targetFolder) {
-        k_2.e(context, "context");
-        k_2.e(targetFolder, "folder");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(targetFolder, "folder");
 
         boolean created = true;
 
@@ -215,7 +215,7 @@ public final class FileManager {
             }
 
             boolean targetFilePathIsSafPath = DeviceUtils.isSafSupported(context) && SafSettings.isSafEnabled(context)
-                    && e_2.k(targetFolder.getAbsolutePath(), SafSettings.getSafRootPath(context), false, 2, null);
+                    && StringsKt.startsWith(targetFolder.getAbsolutePath(), SafSettings.getSafRootPath(context), false);
 
             if (targetFilePathIsSafPath) {
                 // The SAF result depends on the tree walk, not on mkdirs.

@@ -1,10 +1,10 @@
 package app.storage;
 
-import I.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
-import L2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import S2.e_2;
+import kotlin.text.StringsKt;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -25,55 +25,55 @@ public final class SafStorage {
     private SafStorage() {}
 
     // Walks the path below the SAF tree, creating missing folders or the final file as requested.
-    private a_2 findDocumentFile(Context context, File targetFile, boolean isDirectory, boolean calledFromCopyToSaf) {
+    private DocumentFile findDocumentFile(Context context, File targetFile, boolean isDirectory, boolean calledFromCopyToSaf) {
         // Without a stored tree URI there is no root to walk, so every caller gets null and
         // reports failure.
         if (SafSettings.getTreeUri(context).length() == 0) {
             return null;
         }
 
-        a_2 documentFile =
-                a_2.f(context, Uri.parse(SafSettings.getTreeUri(context)));
+        DocumentFile documentFile =
+                DocumentFile.fromTreeUri(context, Uri.parse(SafSettings.getTreeUri(context)));
 
         if (documentFile == null) {
             return null;
         }
 
         String filePath = targetFile.getAbsolutePath();
-        k_2.d(filePath, "getAbsolutePath(...)");
+        Intrinsics.checkNotNullExpressionValue(filePath, "getAbsolutePath(...)");
 
         // Requires targetFile to lie under the root path. For example, root "/storage/emulated/0"
         // (19 chars) and target "/storage/emulated/0/DCIM/a.jpg" leave "/DCIM/a.jpg".
         filePath = filePath.substring(StoragePaths.INSTANCE.getRootPath(context).length());
 
-        k_2.d(filePath, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(filePath, "substring(...)");
 
-        if (e_2.k(filePath, File.separator, false, 2, null)) {
+        if (StringsKt.startsWith(filePath, File.separator, false)) {
             String substring = filePath.substring(1);
-            k_2.d(substring, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             filePath = substring;
         }
 
 
-        List<String> uriPathSplit = e_2.I(filePath, new String[]{"/"}, false, 0, 6, null);
+        List<String> uriPathSplit = StringsKt.split(filePath, new String[]{"/"}, false, 0);
 
         // Each segment descends one level. A missing intermediate segment is handled only on the
         // copy path; otherwise the walk stops with null. The last segment picks a folder or file
         // branch by isDirectory.
         for (int i = 0; i < uriPathSplit.size(); i++) {
-            a_2 file = documentFile != null ? documentFile.e(uriPathSplit.get(i)) : null;
+            DocumentFile file = documentFile != null ? documentFile.findFile(uriPathSplit.get(i)) : null;
             if (file == null) {
                 if (i < uriPathSplit.size() - 1) {
                     if (calledFromCopyToSaf) {
-                        documentFile = documentFile != null ? documentFile.a(uriPathSplit.get(i)) : null;
+                        documentFile = documentFile != null ? documentFile.createDirectory(uriPathSplit.get(i)) : null;
                     } else {
                         return null;
                     }
                 } else {
                     if (isDirectory) {
-                        documentFile = documentFile != null ? documentFile.a(uriPathSplit.get(i)) : null;
+                        documentFile = documentFile != null ? documentFile.createDirectory(uriPathSplit.get(i)) : null;
                     } else {
-                        documentFile = documentFile != null ? documentFile.b("image", uriPathSplit.get(i)) : null;
+                        documentFile = documentFile != null ? documentFile.createFile("image", uriPathSplit.get(i)) : null;
                     }
                 }
             } else {
@@ -90,18 +90,18 @@ public final class SafStorage {
                                   File sourceFile,
                                   File targetFile,
                                   FileManager.ProgressListener progressListener) {
-        k_2.e(context, "context");
-        k_2.e(sourceFile, "source");
-        k_2.e(targetFile, "target");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(sourceFile, "source");
+        Intrinsics.checkNotNullParameter(targetFile, "target");
 
         try {
-            a_2 dest = findDocumentFile(context, targetFile, false, true);
+            DocumentFile dest = findDocumentFile(context, targetFile, false, true);
             if (dest == null) return false;
 
             ContentResolver cr = context.getContentResolver();
             // out is opened before the try, so the finally closes it even if opening the source
             // throws.
-            OutputStream out = cr.openOutputStream(dest.h());
+            OutputStream out = cr.openOutputStream(dest.getUri());
             if (out == null) return false;
 
             try (FileInputStream fis = new FileInputStream(sourceFile)) {
@@ -111,7 +111,7 @@ public final class SafStorage {
                     out.write(buf, 0, read);
                     if (progressListener != null) {
                         String name = sourceFile.getName();
-                        k_2.d(name, "getName(...)");
+                        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                         // Called once per chunk of up to 8192 bytes, before onFileDone.
                         progressListener.onBytesCopied(name, read);
                     }
@@ -127,7 +127,7 @@ public final class SafStorage {
                 out.close();
             }
         } catch (Exception e) {
-            k2.Logger.INSTANCE.log("Error when copying file from " + sourceFile.getAbsolutePath() + " to " + targetFile.getAbsolutePath());
+            app.common.AppLogger.INSTANCE.log("Error when copying file from " + sourceFile.getAbsolutePath() + " to " + targetFile.getAbsolutePath());
             e.printStackTrace();
             return false;
         }
@@ -136,12 +136,12 @@ public final class SafStorage {
     public final boolean deleteFile(Context context,
                                   File targetFile,
                                   FileManager.ProgressListener progressListener) {
-        k_2.e(context, "context");
-        k_2.e(targetFile, "file");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(targetFile, "file");
 
         if (progressListener != null) {
             String targetFilePath = targetFile.toString();
-            k_2.d(targetFilePath, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(targetFilePath, "toString(...)");
 
             // Deletion reports the full path with 0 bytes, unlike copies, which report the name
             // and a chunk size.
@@ -150,14 +150,14 @@ public final class SafStorage {
 
         // calledFromCopyToSaf is false, so a missing intermediate folder yields null and the
         // delete reports false.
-        a_2 dest = findDocumentFile(context, targetFile, targetFile.isDirectory(), false);
+        DocumentFile dest = findDocumentFile(context, targetFile, targetFile.isDirectory(), false);
 
-        return !(dest == null) && dest.c();
+        return !(dest == null) && dest.delete();
     }
 
     public final boolean isDirectory(Context context, File targetFile) {
-        k_2.e(context, "context");
-        k_2.e(targetFile, "file");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(targetFile, "file");
 
         // An existing local File is answered directly. Only otherwise is the SAF tree walked, with
         // both flags set.
@@ -165,8 +165,8 @@ public final class SafStorage {
             return targetFile.isDirectory();
         }
 
-        a_2 dest = findDocumentFile(context, targetFile, true, true);
+        DocumentFile dest = findDocumentFile(context, targetFile, true, true);
 
-        return !(dest == null) && dest.d();
+        return !(dest == null) && dest.isDirectory();
     }
 }

@@ -1,12 +1,12 @@
 package app.transfer
 
-import file.FileNameUtils
+import app.files.FileNameUtils
 import app.media.MediaItem
-import paths.StoragePaths
+import l2.StoragePaths
 import app.storage.FileManager
-import util.formatFileSize2
-import util.scanMediaFiles
-import util.showAlert
+import app.util.formatFileSize2
+import app.util.scanMediaFiles
+import app.util.showAlert
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class FileMoveTask(private val activity: AppContext, private val selectedList: ArrayList<MediaItem>) {
-    var moving = false
+    var isMoving = false
     var percent = 0
     private var totalBytes: Long = 0
     private var copiedBytes: Long = 0
@@ -29,9 +29,9 @@ class FileMoveTask(private val activity: AppContext, private val selectedList: A
     var keepAwake: Boolean = false
         set(value) {
             field = value
-            FileManager.enabled = value
+            FileManager.INSTANCE.isEnabled = value
         }
-    var listener: FileMoveTaskListener? = null
+    var listener: TransferCallback? = null
     private val progressListener: FileManager.ProgressListener = ProgressListenerImpl()
     private var success = true
     var progressText = ""
@@ -63,14 +63,14 @@ class FileMoveTask(private val activity: AppContext, private val selectedList: A
     private fun updateProgress() {
         if (copiedBytes == 0L) {
             message = activity.getString(R.string.md_preparing)
-            listener?.onProgressChanged()
+            listener?.onMoveProgress()
         } else {
             // Multiplying before dividing keeps integer precision, e.g. 250 of 1000 bytes gives
             // 250*100/1000 = 25, where 250/1000*100 would give 0.
             percent = (copiedBytes * 100L / totalBytes).toInt()
             progressText = "${this.percent}% ${activity.getString(R.string.md_complete)}"
-            message = String.format(activity.getString(R.string.md_processing_data_format), doneFiles, totalFiles) + ".\n" + formatFileSize2(activity, copiedBytes) + " / " + formatFileSize2(activity, totalBytes)
-            listener?.onProgressChanged()
+            message = String.format(activity.getString(R.string.md_processing_data_format), doneFiles, totalFiles) + ".\n" + activity.formatFileSize2(copiedBytes) + " / " + activity.formatFileSize2(totalBytes)
+            listener?.onMoveProgress()
         }
     }
 
@@ -80,7 +80,7 @@ class FileMoveTask(private val activity: AppContext, private val selectedList: A
             progressText = "${this@FileMoveTask.percent}% ${activity.getString(R.string.md_complete)}"
             statusTitle = activity.getString(R.string.md_copying)
             message = "${String.format(activity.getString(R.string.md_processing_data_format), 0, 0)}.\n0 / 0"
-            listener?.onCopyStarted()
+            listener?.refreshUi()
             withContext(Dispatchers.IO) {
                 moveFiles()
             }
@@ -89,24 +89,24 @@ class FileMoveTask(private val activity: AppContext, private val selectedList: A
             statusTitle = activity.getString(R.string.md_done)
             // Both counts and sizes are shown as totals here, whatever number of files was
             // actually moved.
-            message = "${String.format(activity.getString(R.string.md_processing_data_format), totalFiles, totalFiles)}.\n${formatFileSize2(activity, copiedBytes)} / ${formatFileSize2(activity, copiedBytes)}"
+            message = "${String.format(activity.getString(R.string.md_processing_data_format), totalFiles, totalFiles)}.\n${activity.formatFileSize2(copiedBytes)} / ${activity.formatFileSize2(copiedBytes)}"
             if (!success) {
-                showAlert(activity, activity.getString(R.string.md_error), activity.getString(R.string.md_error_msg_some_files_copied))
+                activity.showAlert(activity.getString(R.string.md_error), activity.getString(R.string.md_error_msg_some_files_copied))
             }
-            moving = false
-            // The outcome follows FileManager.enabled: false reports failure, while true is reset
-            // to false before reporting completion.
-            if (!FileManager.enabled) {
-                listener?.onCopyFailed()
+            isMoving = false
+            // The outcome follows FileManager.enabled: false means the move ran to its end, while true
+            // (the user chose to stop) is reset to false before the screen is closed.
+            if (!FileManager.INSTANCE.isEnabled) {
+                listener?.onMoveComplete()
             } else {
-                FileManager.enabled = false
-                listener?.onCopyFinished()
+                FileManager.INSTANCE.isEnabled = false
+                listener?.dismissDialogAndFinish()
             }
         }
     }
 
     private suspend fun moveFiles() {
-        moving = true
+        isMoving = true
         // This runs before the totals are summed, so copiedBytes is 0 and the preparing message is
         // shown.
         withContext(Dispatchers.Main) {
@@ -116,15 +116,15 @@ class FileMoveTask(private val activity: AppContext, private val selectedList: A
             totalBytes += mediaItem.size
         }
         totalFiles = selectedList.size
-        val parentDirectory: String = StoragePaths.getDestinationRoot(activity)
-        val externalStorage: String = StoragePaths.getSourceRoot(activity)
+        val parentDirectory: String = StoragePaths.getSecondaryStoragePath(activity)
+        val externalStorage: String = StoragePaths.getRootPath(activity)
         val paths = ArrayList<String>()
         for (mediaItem in selectedList) {
             if (keepAwake) {
                 break
             }
             // Path relative to the source root, without the leading separator
-            var sourcePath: String = FileNameUtils.getFileName(mediaItem.name).replace(externalStorage, "")
+            var sourcePath: String = FileNameUtils.baseName(mediaItem.name).replace(externalStorage, "")
             // After the source root is removed, the first character is dropped, e.g. "/DCIM/a"
             // becomes "DCIM/a".
             if (sourcePath.isNotEmpty()) {
@@ -132,15 +132,15 @@ class FileMoveTask(private val activity: AppContext, private val selectedList: A
             }
             val destDir = File("${parentDirectory}/MoveFromPhone1/$sourcePath")
             if (!destDir.exists()) {
-                FileManager.createDirectory(activity, destDir)
+                FileManager.INSTANCE.createDirectory(activity, destDir)
             }
             // Checked again because creating the directory can fail; such an item is skipped and
             // marks the run unsuccessful.
             if (destDir.exists()) {
                 val file = File(mediaItem.name)
                 if (file.exists()) {
-                    FileManager.moveFile(activity, file, File("${destDir.absolutePath}/${mediaItem.path}"), progressListener)
-                    if (!FileManager.enabled) {
+                    FileManager.INSTANCE.moveFile(activity, file, File("${destDir.absolutePath}/${mediaItem.path}"), progressListener)
+                    if (!FileManager.INSTANCE.isEnabled) {
                         // Both the new and the old location are queued for the media scan.
                         paths.add("${destDir.absolutePath}/${mediaItem.path}")
                         paths.add(mediaItem.name)
@@ -151,7 +151,7 @@ class FileMoveTask(private val activity: AppContext, private val selectedList: A
             }
         }
         delay(2000)
-        scanMediaFiles(activity, paths)
-        moving = false
+        activity.scanMediaFiles(paths)
+        isMoving = false
     }
 }

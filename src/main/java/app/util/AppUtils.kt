@@ -24,10 +24,11 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.preference.PreferenceManager
-import common.FileNameUtils
-import common.Logger
-import dialog.AlertDialogBuilder
-import res.StringIds
+import app.files.FileNameUtils
+import app.common.AppLogger
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import app.transfer.AppContext
+import com.midatec.move_sdcard.R
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -54,7 +55,7 @@ fun AppCompatActivity.showToast(message: String): Toast? {
     return null
 }
 
-suspend fun BaseActivity.writeData(data: String) {
+suspend fun AppContext.writeData(data: String) {
     withContext(Dispatchers.IO) {
         try {
             // Same path that readFromFile reads. The file holds one Java-serialized String, and
@@ -73,26 +74,26 @@ suspend fun BaseActivity.writeData(data: String) {
 
 fun AppCompatActivity.showAlert(title: String, message: String) {
     if (!this.isDestroyed) {
-        val builder = AlertDialogBuilder(this)
+        val builder = MaterialAlertDialogBuilder(this)
         builder.setTitle(title)
         builder.setMessage(message)
-        builder.setPositiveButton(getString(StringIds.ok), null)
+        builder.setPositiveButton(getString(R.string.ok), null)
         builder.create().show()
     }
 }
 
 fun AppCompatActivity.showConfirmDialog(title: String, message: String, buttonString: String, callback: () -> Unit) {
     if (!this.isDestroyed) {
-        val builder = AlertDialogBuilder(this)
+        val builder = MaterialAlertDialogBuilder(this)
         builder.setTitle(title)
         builder.setMessage(message)
         builder.setPositiveButton(buttonString) { _, _ -> callback() }
-        builder.setNegativeButton(getString(StringIds.cancel), null)
+        builder.setNegativeButton(getString(R.string.cancel), null)
         builder.create().show()
     }
 }
 
-fun BaseActivity.toggleOrientation() {
+fun AppContext.toggleOrientation() {
     // Anything not reported as portrait, including an undefined orientation, switches to portrait.
     // The result is a fixed lock, not sensor-driven.
     requestedOrientation = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -118,7 +119,7 @@ fun AppCompatActivity.setFullScreen() {
  * "1", "2" and "3" map to 1, "4" to 2, "5" to 3. Any other value falls back to 2.
  */
 fun AppCompatActivity.getLayoutType(): Int {
-    return when (resources.getString(StringIds.layoutType)) {
+    return when (resources.getString(R.string.layoutType)) {
         "1", "2", "3" -> 1
         "4" -> 2
         "5" -> 3
@@ -134,17 +135,17 @@ private var prefs: SharedPreferences? = null
  */
 fun Context.getPreferences(): SharedPreferences {
     if (prefs == null) {
-        Logger.log("preference null, create first time")
+        AppLogger.log("preference null, create first time")
         prefs = PreferenceManager.getDefaultSharedPreferences(this)
     }
     return prefs!!
 }
 
-fun BaseActivity.configureSystemBars(view: View) {
+fun AppContext.configureSystemBars(view: View) {
     WindowCompat.setDecorFitsSystemWindows(window, false)
     val controller = WindowInsetsControllerCompat(window, view)
-    controller.a(WindowInsetsCompat.Type.e() or WindowInsetsCompat.Type.d())
-    controller.e(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
+    controller.hide(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.navigationBars())
+    controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
 }
 
 fun Context.isLandscape(): Boolean {
@@ -178,11 +179,11 @@ fun AppCompatActivity.isNetworkConnected(): Boolean {
  * Reads the file on the calling thread. checkSuccess does the same comparison on the IO
  * dispatcher.
  */
-fun BaseActivity.isLastReadSuccess(): Boolean {
+fun AppContext.isLastReadSuccess(): Boolean {
     return "Success" == readFromFile(this)
 }
 
-suspend fun BaseActivity.checkSuccess(): Boolean {
+suspend fun AppContext.checkSuccess(): Boolean {
     return withContext(Dispatchers.IO) { "Success" == readFromFile(this@checkSuccess) }
 }
 
@@ -193,7 +194,7 @@ fun AppCompatActivity.launchActivity(cls: Class<*>) {
 fun AppCompatActivity.openFile(file: String, useFileProvider: Boolean = false, callback: (() -> Unit)? = null) {
     val mime = MimeTypeMap.getSingleton()
 
-    var ext = FileNameUtils.getExtension(file)
+    var ext = FileNameUtils.extension(file)
     var type = mime.getMimeTypeFromExtension(ext)
     if (type == null)
         // An extension unknown to MimeTypeMap falls back to a wildcard type, so any viewer may be
@@ -247,7 +248,7 @@ fun Context.isAtLeastAndroid11(): Boolean = Build.VERSION.SDK_INT >= Build.VERSI
  * Returns "" when the file is missing, unreadable, or holds something other than a String. Callers
  * cannot tell these cases apart from a stored empty string.
  */
-private fun readFromFile(activity: BaseActivity): String {
+private fun readFromFile(activity: AppContext): String {
     return try {
         val path = activity.filesDir.toString() + "/data3"
 
@@ -278,7 +279,7 @@ fun Context.formatFileSize2(size: Long): String {
 fun Context.scanMediaFiles(scanList: ArrayList<String>) {
     // An empty list starts no scan and no callback.
     if (scanList.isNotEmpty()) {
-        Logger.log("scanMediaFile - scanList.size ${scanList.size}")
+        AppLogger.log("scanMediaFile - scanList.size ${scanList.size}")
         MediaScannerConnection.scanFile(this, scanList.toTypedArray(), null) { path, uri ->
             onScanCompleted(path, uri)
         }

@@ -20,11 +20,11 @@ import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
-import extensions.isLandscape
+import app.util.isLandscape
 
-import utils.Logger
-import utils.fadeIn
-import utils.fadeOut
+import app.common.AppLogger
+import app.common.fadeIn
+import app.common.fadeOut
 import utils.formatTime
 
 import player.R
@@ -129,9 +129,9 @@ class VideoPlayerView : FrameLayout {
             if ((e1.x < horizontalPadding || e1.x > width - horizontalPadding) && abs(distanceX) <= 1) {
                 if (e1.x < width / 2) {
                     if (audioMode.not())
-                        swipeListener?.onLeftSideSwipe(distanceY > 0)
+                        swipeListener?.onBrightnessSwipe(distanceY > 0)
                 } else {
-                    swipeListener?.onRightSideSwipe(distanceY > 0)
+                    swipeListener?.onVolumeSwipe(distanceY > 0)
                 }
             }
             return true
@@ -300,7 +300,7 @@ class VideoPlayerView : FrameLayout {
         // A saved position wins over autoPlay: playback is then neither started nor seeked to 1.
         // The position is cleared after use so later prepares start from the beginning.
         binding.videoView.setOnPreparedListener { player ->
-            Logger.log("setOnPreparedListener : $autoPlay")
+            AppLogger.log("setOnPreparedListener : $autoPlay")
             if (savedPosition > 0) {
                 binding.videoView.seekTo(savedPosition)
             } else {
@@ -342,7 +342,7 @@ class VideoPlayerView : FrameLayout {
     private fun updateAudioLayout() {
         if (audioMode) {
             val icLayout = binding.audioIcon.layoutParams as ConstraintLayout.LayoutParams
-            icLayout.V = if (context.isLandscape) .2f else .5f
+            icLayout.verticalBias = if (context.isLandscape()) .2f else .5f
             binding.audioIcon.requestLayout()
         }
     }

@@ -3,13 +3,13 @@ package com.midatec.move_sdcard.activity
 import androidx.lifecycle.lifecycleScope
 import com.midatec.move_sdcard.R
 import app.transfer.AppContext
-import common.LogHelper
+import app.common.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import storage.PathFilters
-import storage.StoragePaths
+import l2.StoragePaths
 import java.io.File
 
 class FileScanner(
@@ -64,7 +64,7 @@ class FileScanner(
             scanningEvents.onScanStart()
 
             withContext(Dispatchers.IO) {
-                LogHelper.log("Scanning started")
+                AppLogger.log("Scanning started")
                 val path = StoragePaths.getRootPath(activity)
                 val title = activity.getString(R.string.scanning_storage)
                 val message = activity.getString(R.string.search_on_progress)
@@ -79,7 +79,7 @@ class FileScanner(
                 delay(1000)
             }
 
-            LogHelper.log("Scanning finished")
+            AppLogger.log("Scanning finished")
             isFinished = false
 
             // Once isRunning is set, both completion callbacks are skipped.

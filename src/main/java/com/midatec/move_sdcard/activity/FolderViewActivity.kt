@@ -8,22 +8,23 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdManager
-import ads.getTypeCode
-import ads.loadThumbnail
-import ads.openScanningActivity
+import app.ads.getTypeCode
+import app.ads.loadThumbnail
+import app.ads.openScanningActivity
 import app.binding.CardImageBinding
 import app.binding.ToolbarRecyclerBinding
 import app.media.FileGroup
 import app.media.SelectionState
 import app.media.SpacingDecoration
 import app.transfer.AppContext
-import util.createIntent
-import util.formatFileSize2
+import app.util.createIntent
+import app.util.formatFileSize2
 import com.bumptech.glide.Glide
 import com.midatec.move_sdcard.R
-import common.Analytics
-import common.FileNameUtils
-import common.UiUtils
+import app.common.AppLogger
+import app.files.FileNameUtils
+import app.common.DimensUtils
+import app.files.TextFormat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -45,8 +46,8 @@ class FolderViewActivity  : AppContext() {
         // switch reopens the scanning screen.
         val newIsDarkTheme = getString(R.string.theme) == "dark"
         if (isDarkTheme != newIsDarkTheme) {
-            Analytics.track("themeChanged")
-            openScanningActivity(this)
+            AppLogger.log("themeChanged")
+            openScanningActivity()
         }
     }
 
@@ -57,7 +58,7 @@ class FolderViewActivity  : AppContext() {
         setContentView(binding.root)
 
         setSupportActionBar(binding.toolbar)
-        configureActionBar(supportActionBar)
+        setupActionBar(supportActionBar)
 
         isDarkTheme = getString(R.string.theme) == "dark"
         // With no extra, the screen defaults to images.
@@ -68,12 +69,12 @@ class FolderViewActivity  : AppContext() {
 
         binding.contentLayout.visibility = View.GONE
 
-        binding.recyclerView.layoutManager = GridLayoutManager(this, getTypeCode(this, true))
-        binding.recyclerView.addItemDecoration(SpacingDecoration(UiUtils.dpToPx(10, this)))
+        binding.recyclerView.layoutManager = GridLayoutManager(this, getTypeCode(true))
+        binding.recyclerView.addItemDecoration(SpacingDecoration(DimensUtils.dpToPx(10, this)))
 
         val lp = binding.recyclerView.layoutParams as ViewGroup.MarginLayoutParams
-        lp.topMargin = UiUtils.dpToPx(10, this)
-        lp.marginEnd = UiUtils.dpToPx(10, this)
+        lp.topMargin = DimensUtils.dpToPx(10, this)
+        lp.marginEnd = DimensUtils.dpToPx(10, this)
         binding.recyclerView.layoutParams = lp
 
         adapter = FolderAdapter()
@@ -81,13 +82,13 @@ class FolderViewActivity  : AppContext() {
 
         loadFolders()
 
-        AdManager.showInterstitialAd(this)
+        AdManager.showInterstitialIfReady(this)
     }
 
-    override fun closeActivity() {
+    override fun handleBackPressed() {
         // pass the "files changed" result on to the caller
         if (needsReload) setResult(1122)
-        super.closeActivity()
+        super.handleBackPressed()
     }
 
     private inner class FolderAdapter : RecyclerView.Adapter<FolderAdapter.FolderViewHolder>() {
@@ -100,15 +101,15 @@ class FolderViewActivity  : AppContext() {
             val bean = folders[position]
 
             holder.binding.dateText.text = formatTitle(bean.title)
-            holder.binding.nameText.text = "${formatFileSize2(this@FolderViewActivity, bean.totalSize)}, ${UiUtils.formatCount(bean.files.size, "item")}"
+            holder.binding.nameText.text = "${formatFileSize2(bean.totalSize)}, ${TextFormat.plural(bean.files.size, "item")}"
 
             // Clear any pending load first so a recycled card never shows the previous folder's
             // thumbnail.
-            Glide.with(this@FolderViewActivity).clear(holder.binding.imageview1)
+            Glide.with(this@FolderViewActivity).clear(holder.binding.thumbnail)
             if (bean.files.isNotEmpty()) {
-                loadThumbnail(this@FolderViewActivity, bean.files[0].name, holder.binding.imageview1, R.drawable.ic_default_thumbnail)
+                loadThumbnail(bean.files[0].name, holder.binding.thumbnail, R.drawable.ic_default_thumbnail)
             } else {
-                holder.binding.imageview1.setImageResource(R.drawable.ic_default_thumbnail)
+                holder.binding.thumbnail.setImageResource(R.drawable.ic_default_thumbnail)
             }
 
             holder.binding.root.setOnClickListener { onItemClicked(this@FolderViewActivity, bean, it) }
@@ -122,11 +123,13 @@ class FolderViewActivity  : AppContext() {
 
     }
 
+    private fun formatTitle(title: String): String = title
+
     private fun openFolder(bean: FileGroup) {
-        val intent = createIntent(this, FolderViewChildActivity::class.java)
+        val intent = createIntent(FolderViewChildActivity::class.java)
         // The child reads its files from this shared state rather than from the intent, so it must
         // be set before launching.
-        SelectionState.selectedFiles = bean.files
+        SelectionState.INSTANCE.selectedFiles = bean.files
         intent.putExtra("IS_IMAGE", isImage)
         launchForResult(intent) { resultData ->
             if (resultData.resultCode == 1122) {
@@ -160,7 +163,7 @@ class FolderViewActivity  : AppContext() {
                 val titles = ArrayList<String>()
                 // Each distinct title becomes one folder, in first-seen order. A null selection
                 // gives no folders and an empty grid.
-                SelectionState.selectedFiles?.map { it.title }?.distinct()?.let { titles.addAll(it) }
+                SelectionState.INSTANCE.selectedFiles?.map { it.title }?.distinct()?.let { titles.addAll(it) }
 
                 // The folders are built in the same order as titles, so an index into one matches
                 // the other.
@@ -168,12 +171,12 @@ class FolderViewActivity  : AppContext() {
                 for (title in titles) {
                     val bean = FileGroup()
                     bean.title = FileNameUtils.getFileName(title)
-                    bean.path = title
+                    bean.setPath(title)
                     bean.files = ArrayList()
                     folders.add(bean)
                 }
 
-                SelectionState.selectedFiles?.forEach {
+                SelectionState.INSTANCE.selectedFiles?.forEach {
                     // Every file's title came from this same list, so indexOf never returns -1
                     // here.
                     val index = titles.indexOf(it.title)
@@ -182,7 +185,7 @@ class FolderViewActivity  : AppContext() {
                 }
                 // Clear the shared selection once it is grouped; openFolder sets it again for the
                 // child.
-                SelectionState.selectedFiles = null
+                SelectionState.INSTANCE.selectedFiles = null
 
                 // Sort only after every total is filled in, since the order depends on them.
                 if (folders.size > 1) folders.sortWith(FolderComparator())

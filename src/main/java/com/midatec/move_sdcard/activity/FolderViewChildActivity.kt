@@ -10,16 +10,16 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdManager
-import ads.PermissionUtils
-import ads.getTypeCode
-import ads.loadThumbnail
-import ads.openScanningActivity
+import app.ads.AllFilesAccess
+import app.ads.getTypeCode
+import app.ads.loadThumbnail
+import app.ads.openScanningActivity
 import app.binding.SquareCardBinding
 import app.binding.ToolbarRecyclerBinding
 import com.bumptech.glide.Glide
 import com.midatec.move_sdcard.R
-import core.AppLogger
-import core.dpToPx
+import app.common.AppLogger
+import app.common.DimensUtils
 import ads.ConfirmDialog
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -30,14 +30,14 @@ import app.media.FileType
 import app.media.MediaItem
 import app.media.SelectionState
 import app.media.SpacingDecoration
-import storage.StoragePaths
+import l2.StoragePaths
 import app.transfer.AppContext
-import util.createIntent
-import util.formatFileSize2
-import util.openFile
-import util.showAlert
-import util.showConfirmDialog
-import util.showToast
+import app.util.createIntent
+import app.util.formatFileSize2
+import app.util.openFile
+import app.util.showAlert
+import app.util.showConfirmDialog
+import app.util.showToast
 
 class FolderViewChildActivity : AppContext() {
 
@@ -58,13 +58,12 @@ class FolderViewChildActivity : AppContext() {
         if (selectedImages.isNotEmpty()) {
             val message = String.format(getString(R.string.delete_confirmation_message), selectedImages.size)
             showConfirmDialog(
-                this,
                 getString(R.string.confirmation_title),
                 message,
                 getString(R.string.confirm_button)
             ) { deleteSelected() }
         } else {
-            showToast(this, getString(R.string.no_media_selected))
+            showToast(getString(R.string.no_media_selected))
         }
     }
 
@@ -95,48 +94,47 @@ class FolderViewChildActivity : AppContext() {
     private fun openMedia(bean: MediaItem) {
         when (bean.type) {
             FileType.IMAGE -> {
-                val intent = createIntent(this, ImageViewerActivity::class.java)
+                val intent = createIntent(ImageViewerActivity::class.java)
                 intent.putExtra("filepath", bean.name)
                 startActivity(intent)
             }
             FileType.VIDEO, FileType.AUDIO -> {
-                val intent = createIntent(this, VideoPlayerActivity::class.java)
+                val intent = createIntent(VideoPlayerActivity::class.java)
                 intent.putExtra("video_path", bean.name)
                 startActivity(intent)
             }
             else -> {
-                openFile(this, bean.name, true)
+                openFile(bean.name, true)
             }
         }
     }
 
     private fun moveSelected() {
-        runAction {
+        runSafely {
             if (selectedImages.isNotEmpty()) {
                 val message = String.format(getString(R.string.move_confirmation_message), selectedImages.size)
                 showConfirmDialog(
-                    this,
                     getString(R.string.confirmation_title),
                     message,
                     getString(R.string.confirm_button)
                 ) {
                     // Hands the selection to MoveToSdcardActivity by reference; the result handler
                     // reads it back to know which items left this folder.
-                    SelectionState.selectedFiles = selectedImages
+                    SelectionState.INSTANCE.selectedFiles = selectedImages
                     resultChanged = true
 
-                    val intent = createIntent(this, MoveToSdcardActivity::class.java)
+                    val intent = createIntent(MoveToSdcardActivity::class.java)
                     intent.putExtra("full_ad_just_showed", fullAdShown)
 
-                    startForResult(intent) { result ->
+                    launchForResult(intent) { result ->
                         // 1111 is returned when the move finished
                         if (result.resultCode == 1111) {
-                            if (PermissionUtils.hasAllFilesAccess(this)) {
+                            if (AllFilesAccess.isAsked(this)) {
                                 AdManager.showInterstitialIfReady(this, true)
                             }
 
                             if (!fullAdShown)
-                                PermissionUtils.setAllFilesAccess(this, !PermissionUtils.hasAllFilesAccess(this))
+                                AllFilesAccess.setAsked(this, !AllFilesAccess.isAsked(this))
                             // The flag only describes the interstitial shown on opening, so it is
                             // reset after the first completed move.
                             fullAdShown = false
@@ -146,8 +144,8 @@ class FolderViewChildActivity : AppContext() {
                                     // Remove before clearing: selectedFiles was set to the
                                     // selectedImages list itself, so clearing selectedImages first
                                     // would empty the list being removed.
-                                    SelectionState.selectedFiles?.let { allImages.removeAll(it) }
-                                    SelectionState.selectedFiles = null
+                                    SelectionState.INSTANCE.selectedFiles?.let { allImages.removeAll(it) }
+                                    SelectionState.INSTANCE.selectedFiles = null
                                     selectedImages.clear()
                                 }
                                 refreshAdapter()
@@ -157,7 +155,7 @@ class FolderViewChildActivity : AppContext() {
                             AppLogger.log("User cancelled the process")
                     }
                 }
-            } else showToast(this, getString(R.string.no_media_selected))
+            } else showToast(getString(R.string.no_media_selected))
         }
     }
 
@@ -167,7 +165,7 @@ class FolderViewChildActivity : AppContext() {
             if (StoragePaths.checkAccess(this@FolderViewChildActivity)) {
                 moveSelected()
             } else {
-                showAlert(this@FolderViewChildActivity, getString(R.string.title_info), getString(R.string.appDataMsg))
+                showAlert(getString(R.string.title_info), getString(R.string.appDataMsg))
             }
         }
     }
@@ -209,7 +207,7 @@ class FolderViewChildActivity : AppContext() {
                 // For example, 3 selected items of 1 MB each give "3 selected, " plus the
                 // formatted 3 MB total.
                 val totalSize = withContext(Dispatchers.IO) { selectedImages.sumOf { it.size } }
-                supportActionBar?.subtitle = "${selectedImages.size} ${getString(R.string.selected)}, ${formatFileSize2(this@FolderViewChildActivity, totalSize)}"
+                supportActionBar?.subtitle = "${selectedImages.size} ${getString(R.string.selected)}, ${formatFileSize2(totalSize)}"
             } else {
                 // An empty subtitle is used when nothing is selected, rather than "0 selected".
                 supportActionBar?.subtitle = ""
@@ -241,7 +239,7 @@ class FolderViewChildActivity : AppContext() {
         val isNowDark = getString(R.string.app_mode) == "dark"
         if (isDarkTheme != isNowDark) {
             AppLogger.log("themeChanged")
-            openScanningActivity(this)
+            openScanningActivity()
         }
     }
 
@@ -251,7 +249,7 @@ class FolderViewChildActivity : AppContext() {
         setContentView(binding.root)
 
         setSupportActionBar(binding.toolbar)
-        applyToolbar(supportActionBar)
+        setupActionBar(supportActionBar)
 
         isDarkTheme = getString(R.string.app_mode) == "dark"
 
@@ -259,18 +257,18 @@ class FolderViewChildActivity : AppContext() {
 
         // The list is handed over through SelectionState and cleared at once, so a later reader
         // never picks up this stale list.
-        allImages = SelectionState.selectedFiles ?: ArrayList()
-        SelectionState.selectedFiles = null
+        allImages = SelectionState.INSTANCE.selectedFiles ?: ArrayList()
+        SelectionState.INSTANCE.selectedFiles = null
         isImage = intent.getBooleanExtra("IS_IMAGE", true)
 
         supportActionBar?.title = getString(R.string.folderImagesChild)
 
         // The result of getTypeCode sets the grid's span count.
-        binding.recyclerView.layoutManager = GridLayoutManager(this, getTypeCode(this, false))
-        binding.recyclerView.addItemDecoration(SpacingDecoration(1.dpToPx(this)))
+        binding.recyclerView.layoutManager = GridLayoutManager(this, getTypeCode(false))
+        binding.recyclerView.addItemDecoration(SpacingDecoration(DimensUtils.dpToPx(1, this)))
         val params = binding.recyclerView.layoutParams as ViewGroup.MarginLayoutParams
-        params.topMargin = 1.dpToPx(this)
-        params.marginEnd = 1.dpToPx(this)
+        params.topMargin = DimensUtils.dpToPx(1, this)
+        params.marginEnd = DimensUtils.dpToPx(1, this)
         binding.recyclerView.layoutParams = params
 
         // The footer runs the move flow and emptyLayout runs the delete flow.
@@ -280,7 +278,7 @@ class FolderViewChildActivity : AppContext() {
         adapter = ImageAdapter()
         binding.recyclerView.adapter = adapter
 
-        binding.loadingView.visibility = View.GONE
+        binding.progressBar.visibility = View.GONE
         refreshAdapter()
 
         // Remembered so MoveToSdcardActivity knows an interstitial was just shown.
@@ -304,13 +302,13 @@ class FolderViewChildActivity : AppContext() {
     override fun onStart() {
         super.onStart()
         lifecycleScope.launch(Dispatchers.Main) {
-            AdManager.loadBannerAd(binding.adViewContainer, this@FolderViewChildActivity)
+            AdManager.loadBannerAd(binding.headerLayout, this@FolderViewChildActivity)
         }
     }
 
     override fun onStop() {
         super.onStop()
-        AdManager.clearLayout(binding.adViewContainer)
+        AdManager.clearLayout(binding.headerLayout)
     }
 
     override fun handleBackPressed() {
@@ -367,9 +365,9 @@ class FolderViewChildActivity : AppContext() {
 
             // Cancels any pending load on a recycled holder so an older thumbnail cannot land on
             // this item.
-            Glide.with(this@FolderViewChildActivity).clear(holder.binding.imageview1)
+            Glide.with(this@FolderViewChildActivity).clear(holder.binding.leftIcon)
 
-            loadThumbnail(this@FolderViewChildActivity, bean.name, holder.binding.imageview1, R.drawable.ic_image_broken)
+            loadThumbnail(bean.name, holder.binding.leftIcon, R.drawable.ic_image_broken)
 
             holder.binding.labelText.text = bean.mimeType
 

@@ -48,7 +48,7 @@ public final class ImageViewerActivity extends AppContext {
         // A missing extra becomes an empty path, because the loader is always called.
         if (imagePath == null) imagePath = "";
 
-        PhotoView imageView = binding.image;
+        PhotoView imageView = binding.photoView;
 
         // The progress bar stays visible unless the loader invokes this callback.
         MediaUtilsKt.loadImageWithCallback(this, imagePath, imageView, new Function0<Unit>() {
@@ -69,6 +69,6 @@ public final class ImageViewerActivity extends AppContext {
             toggleToolbar(tb);
         });
 
-        AdManager.INSTANCE.showInterstitial(this);
+        AdManager.INSTANCE.showInterstitialIfReady(this, false);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.ads.AdManager
-import ads.AdPolicy
+import app.util.isLastReadSuccess
 import com.midatec.move_sdcard.R
 import app.binding.LottieBinding
 import ads.ConfirmDialog
@@ -12,7 +12,7 @@ import app.media.SelectionState
 import app.transfer.AppContext
 import app.transfer.FileMoveTask
 import app.transfer.TransferCallback
-import util.showConfirmDialog
+import app.util.showConfirmDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -22,7 +22,7 @@ class MoveToSdcardActivity : AppContext(), TransferCallback {
     private var dialog: ConfirmDialog? = null
     override fun refreshUi() {
         binding.progressBar.progress = task?.percent ?: 0
-        binding.subtitleText.text = task?.getProgressText().orEmpty()
+        binding.subtitleText.text = task?.progressText.orEmpty()
         binding.footerText.text = task?.statusTitle.orEmpty()
         binding.titleText.text = task?.message.orEmpty()
     }
@@ -47,21 +47,21 @@ class MoveToSdcardActivity : AppContext(), TransferCallback {
         // like any other exit.
         binding.animationView.visibility = View.INVISIBLE
         binding.animationView.setOnClickListener {
-            confirmExit()
+            handleBackPressed()
         }
         // Reattach to a move that is still running, otherwise start a new one
         if (task != null && (task?.isMoving == true)) {
             task?.listener = this
         } else {
             // With no selection, a task still starts, with an empty list.
-            val files = SelectionState.getSelectedFiles() ?: ArrayList()
+            val files = SelectionState.INSTANCE.selectedFiles ?: ArrayList()
             task = FileMoveTask(this, files)
             task?.let {
                 it.listener = this
                 it.startCopy()
             }
         }
-        if (AdPolicy.isAdAllowed(this)) {
+        if (!isLastReadSuccess()) {
             // No interstitial is loaded when the caller reports one was just shown.
             if (intent.getBooleanExtra("full_ad_just_showed", false).not()) {
                 AdManager.loadInterstitialAd(this)
@@ -78,7 +78,7 @@ class MoveToSdcardActivity : AppContext(), TransferCallback {
 
     override fun onMoveComplete() {
         binding.progressBar.progress = task?.percent ?: 0
-        binding.subtitleText.text = task?.getProgressText().orEmpty()
+        binding.subtitleText.text = task?.progressText.orEmpty()
         binding.footerText.text = task?.statusTitle.orEmpty()
         binding.titleText.text = task?.message.orEmpty()
         binding.animationView.visibility = View.VISIBLE
@@ -89,7 +89,7 @@ class MoveToSdcardActivity : AppContext(), TransferCallback {
 
     override fun onMoveProgress() {
         binding.progressBar.progress = task?.percent ?: 0
-        binding.subtitleText.text = task?.getProgressText().orEmpty()
+        binding.subtitleText.text = task?.progressText.orEmpty()
         binding.titleText.text = task?.message.orEmpty()
     }
 
@@ -111,19 +111,19 @@ class MoveToSdcardActivity : AppContext(), TransferCallback {
     override fun onStart() {
         super.onStart()
         lifecycleScope.launch(Dispatchers.Main) {
-            AdManager.showBannerAd(binding.adViewContainer, this@MoveToSdcardActivity)
+            AdManager.loadBannerAd(binding.headerLayout, this@MoveToSdcardActivity)
         }
 
     }
 
-    override fun confirmExit() {
+    override fun handleBackPressed() {
         if (task != null && task?.isMoving == true) {
             val title = getString(R.string.ad_alert)
             val message = getString(R.string.app_copy_alert)
             val positive = getString(R.string.ok)
             // While a move runs, the user is not allowed to leave. Accepting only sets keepAwake
             // and shows a wait dialog; finishing happens later through dismissDialogAndFinish.
-            showConfirmDialog(this, title, message, positive) {
+            showConfirmDialog(title, message, positive) {
                 task?.let {
                     it.keepAwake = true
                     val title = getString(R.string.msg_please_wait)
@@ -139,7 +139,7 @@ class MoveToSdcardActivity : AppContext(), TransferCallback {
                 it.isMoving = false
                 task = null
             }
-            super.confirmExit()
+            super.handleBackPressed()
         }
     }
 }

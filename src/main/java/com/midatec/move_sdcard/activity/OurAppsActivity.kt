@@ -6,29 +6,29 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.text.HtmlCompat
-import util.AdManager
-import util.AdUtils
+import app.common.LinkUtils
+import app.util.isLastReadSuccess
 import com.midatec.move_sdcard.R
-import ui.BaseActivity
+import app.transfer.AppContext
 
-class OurAppsActivity : BaseActivity() {
+class OurAppsActivity : AppContext() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.our_apps_activity)
         val toolbar = findViewById<Toolbar>(R.id.my_awesome_toolbar)
         setSupportActionBar(toolbar)
         // Non-null here because setSupportActionBar just installed the toolbar as the action bar.
-        setupHomeButton(supportActionBar!!)
+        setupActionBar(supportActionBar!!)
         supportActionBar?.title = getString(R.string.about)
         // ad free
         val adfreeVersion = findViewById<TextView>(R.id.adfree_version)
         // GONE rather than INVISIBLE, so the label takes no space unless isAdFree holds.
-        adfreeVersion.visibility = if (AdUtils.isAdFree(this)) View.VISIBLE else View.GONE
+        adfreeVersion.visibility = if (isLastReadSuccess()) View.VISIBLE else View.GONE
 
         // click on more apps
         val moreAppsText = findViewById<TextView>(R.id.more_apps_text)
         moreAppsText.text = HtmlCompat.fromHtml("<u>More apps from Bluefield Apps</u>", HtmlCompat.FROM_HTML_MODE_LEGACY)
-        moreAppsText.setOnClickListener { AdManager.openMoreApps(this@OurAppsActivity) }
+        moreAppsText.setOnClickListener { LinkUtils.openMoreApps(this@OurAppsActivity) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -5,17 +5,17 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.ads.AdManager
-import ads.loadBitmapAsync
-import ads.readMediaMetadata
+import app.ads.loadBitmapAsync
+import app.ads.readMediaMetadata
 import binding.VideoPlayerBinding
 import com.midatec.move_sdcard.R
 import app.transfer.AppContext
-import util.configureSystemBars
-import util.toggleOrientation
-import common.FileNameUtils
+import app.util.configureSystemBars
+import app.util.toggleOrientation
+import app.files.FileNameUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import gesture.SwipeListener
+import player.SwipeListener
 
 class VideoPlayerActivity: AppContext() {
     private lateinit var binding: VideoPlayerBinding
@@ -41,14 +41,14 @@ class VideoPlayerActivity: AppContext() {
         binding.videoPlayer.setVideo(path, true)
 
         if (FileNameUtils.isAudioFile(path)) {
-            loadBitmapAsync(this, path) { bitmap ->
+            loadBitmapAsync(path) { bitmap ->
                 if (bitmap != null)
                     binding.videoPlayer.setAudioIcon(bitmap)
                 else
                     binding.videoPlayer.setAudioIcon(R.drawable.ic_audio)
 
                 lifecycleScope.launch(Dispatchers.Main) {
-                    binding.videoPlayer.setAudioName(readMediaMetadata(this@VideoPlayerActivity, path))
+                    binding.videoPlayer.setAudioName(readMediaMetadata(path))
                 }
             }
         }
@@ -105,7 +105,7 @@ class VideoPlayerActivity: AppContext() {
         })
 
         binding.videoPlayer.setOnBackClickListener {
-            finishWithAd()
+            handleBackPressed()
         }
 
         binding.videoPlayer.setOnMenuClickListener {
@@ -113,7 +113,7 @@ class VideoPlayerActivity: AppContext() {
         }
 
         binding.videoPlayer.setOnCompletionListener {
-            finishWithAd()
+            handleBackPressed()
         }
     }
 
@@ -139,8 +139,8 @@ class VideoPlayerActivity: AppContext() {
             applyBrightness(brightness)
     }
 
-    override fun finishWithAd() {
-        AdManager.showInterstitial(this)
-        super.finishWithAd()
+    override fun handleBackPressed() {
+        AdManager.showInterstitialIfReady(this)
+        super.handleBackPressed()
     }
 }

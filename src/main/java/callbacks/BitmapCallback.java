@@ -1,0 +1,7 @@
+package callbacks;
+
+import ads.ConfirmDialog;
+
+public interface BitmapCallback {
+    void onConfirm(ConfirmDialog dialog);
+}

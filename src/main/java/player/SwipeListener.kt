@@ -1,0 +1,7 @@
+package player
+
+interface SwipeListener {
+    fun onBrightnessSwipe(up: Boolean)
+    fun onVolumeSwipe(up: Boolean)
+    fun onSwipeEnd()
+}
