@@ -26,7 +26,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         addPreferencesFromResource(R.xml.app_preferences)
 
         findPreference<ListPreference>("app_theme_val")?.apply{
-            // The default is chosen only when M0() returns null, and it depends on whether the
+            // The default is chosen only when no value is stored, and it depends on whether the
             // device is at least Android 10.
             if(value==null){
                 setValueIndex(if(baseActivity.isAtLeastAndroid10()) 2 else 0)

@@ -28,12 +28,18 @@ class StartRouteTest : AppTestSupport() {
         assertTrue(handlers.any { it is ByteArrayRequestHandler } && handlers.any { it is ContextRequestHandler })
 
         val first = Robolectric.buildActivity(StartActivity::class.java).setup().get()
-        assertEquals(WelcomeActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
+        assertEquals(WelcomeActivity::class.java.name, landedOn(first))
         assertTrue(first.isFinishing)
 
         AppPrefs.setFirstLaunch(ApplicationProvider.getApplicationContext(), false)
         val later = Robolectric.buildActivity(StartActivity::class.java).setup().get()
-        assertEquals(ScanningActivity::class.java.name, shadowOf(later).nextStartedActivity.component!!.className)
+        assertEquals(ScanningActivity::class.java.name, landedOn(later))
         assertTrue(later.isFinishing)
+    }
+
+    private fun landedOn(start: StartActivity): String {
+        val screen = shadowOf(start).nextStartedActivity.component!!.className
+        println("StartActivity landed on $screen")
+        return screen
     }
 }
