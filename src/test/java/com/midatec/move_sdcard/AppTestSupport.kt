@@ -3,7 +3,10 @@ package com.midatec.move_sdcard
 import android.app.Application
 import android.os.Environment
 import android.os.Process
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.os.LocaleListCompat
 import androidx.test.core.app.ApplicationProvider
+import com.midatec.move_sdcard.activity.MoveToSdcardActivity
 import com.squareup.picasso.Picasso
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -17,9 +20,10 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * MyApp sets Picasso's process-wide singleton at every start, and Robolectric starts the
- * application anew for each test in the same class loader, so the singleton is cleared after each
- * test.
+ * Robolectric starts the application anew for each test in the same class loader, so the
+ * process-wide state that outlives it is cleared after each test: Picasso's singleton, which MyApp
+ * sets at every start, a move that a test left running, and the night mode and app locale that a
+ * test chose (left set, they would recreate the old test's activities in the next test).
  */
 abstract class AppTestSupport {
     protected val app: Application get() = ApplicationProvider.getApplicationContext()
@@ -27,6 +31,9 @@ abstract class AppTestSupport {
     @After
     fun clearPicassoSingleton() {
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        MoveToSdcardActivity::class.java.getDeclaredField("task").apply { isAccessible = true }.set(null, null)
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
         sdCardRoot = null
     }
 
@@ -47,6 +54,7 @@ abstract class AppTestSupport {
     /**
      * The primary storage root (all-files access held, as Robolectric's app ops allow by default);
      * with [withSdCard], a removable volume too, which tests see through [SdCardContextShadow].
+     * Robolectric keeps the same folders for the tests of a class, so they are emptied first.
      */
     protected fun setUpStorage(withSdCard: Boolean = false): File {
         val primary = ShadowEnvironment.addExternalDir("emulated0")
@@ -57,6 +65,7 @@ abstract class AppTestSupport {
             ShadowEnvironment.setExternalStorageRemovable(File(sd, FILES_DIR), true)
             sdCardRoot = sd
         }
+        listOfNotNull(primary, sdCardRoot).forEach { root -> root.listFiles()!!.forEach { it.deleteRecursively() } }
         return primary
     }
 

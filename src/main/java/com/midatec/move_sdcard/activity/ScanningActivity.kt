@@ -133,6 +133,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
             entry.size = entry.items.sumOf { it.size }
         }
         selectedItems.clear()
+        selectedSize = 0
     }
 
     private fun resolveFolder(): File {
@@ -173,7 +174,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
         if (StoragePaths.isSdcardAvailable(this)) {
             showMoveConfirmDialog()
         } else {
-            showAlert(getString(R.string.no_sdcard_error), getString(R.string.information))
+            showAlert(getString(R.string.information), getString(R.string.no_sdcard_error))
         }
     }
 
@@ -609,6 +610,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
      */
     override fun onScanStart() {
         selectedItems.clear()
+        selectedSize = 0
         updateActionBar()
         binding.rippleBackground.start()
         buildGroups()
