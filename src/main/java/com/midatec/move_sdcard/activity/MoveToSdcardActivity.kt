@@ -43,7 +43,7 @@ class MoveToSdcardActivity : AppContext(), TransferCallback {
         binding.animationView.layoutParams.width = w / 4
         binding.animationView.layoutParams.height = w / 4
 
-        // Hidden until onMoveComplete shows it and plays it. Tapping it goes through confirmExit
+        // Hidden until onMoveComplete shows it and plays it. Tapping it goes through handleBackPressed
         // like any other exit.
         binding.animationView.visibility = View.INVISIBLE
         binding.animationView.setOnClickListener {

@@ -22,7 +22,7 @@ class OurAppsActivity : AppContext() {
         supportActionBar?.title = getString(R.string.about)
         // ad free
         val adfreeVersion = findViewById<TextView>(R.id.adfree_version)
-        // GONE rather than INVISIBLE, so the label takes no space unless isAdFree holds.
+        // GONE rather than INVISIBLE, so the label takes no space unless the app was bought.
         adfreeVersion.visibility = if (isLastReadSuccess()) View.VISIBLE else View.GONE
 
         // click on more apps

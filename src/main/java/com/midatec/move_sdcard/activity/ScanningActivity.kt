@@ -736,7 +736,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
                 getString(R.string.confirm_move),
                 getString(R.string.move_selected_files), getString(R.string.ok)
             ) {
-                // prepareScan runs only after confirmation, and only when at least one file is
+                // permissionCheck runs only after confirmation, and only when at least one file is
                 // selected.
                 lifecycleScope.launch(Dispatchers.Main) {
                     permissionCheck()
