@@ -139,9 +139,10 @@ class MainMenuTest : AppTestSupport() {
         waitFor { readMark() == "failed" }
 
         billing.onPurchasesUpdated(result(BillingResponseCode.OK), mutableListOf(purchase(Purchase.PurchaseState.PURCHASED)))
-        waitFor { readMark() == "Success" }
+        // The mark is written on an IO thread; the alert follows once the main thread resumes.
+        waitFor { ShadowDialog.getLatestDialog()?.showsText(app.getString(R.string.purchase_successful_title)) == true }
         val thanks = ShadowDialog.getLatestDialog()
-        assertTrue(thanks.showsText(app.getString(R.string.purchase_successful_title)))
+        assertEquals("Success", readMark())
 
         billing.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null)
         idle()
