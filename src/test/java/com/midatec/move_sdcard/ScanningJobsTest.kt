@@ -200,21 +200,33 @@ class ScanningJobsTest : AppTestSupport() {
         assertEquals("1 files, " + fmt(1000), subtitle(a))
     }
 
-    @Test
-    fun backDuringScanOffersExitThatStopsTheScan() {
-        fill(setUpStorage())
-        val a = start()
-        idle()
+    private fun backSheet(a: ScanningActivity): AdBottomSheetDialog {
         a.onBackPressedDispatcher.onBackPressed()
         val sheet = ShadowDialog.getLatestDialog() as AdBottomSheetDialog
         assertTrue(sheet.isShowing)
-        assertEquals(a.getString(R.string.dialog_move_main), sheet.findViewById<TextView>(R.id.callList)!!.text.toString())
+        return sheet
+    }
+
+    @Test
+    fun backOffersExitThatStopsARunningScan() {
+        fill(setUpStorage())
+        val a = start()
+        idle()
+        val sheet = backSheet(a)
+        assertEquals(a.getString(R.string.wait_scanning_in_progress), sheet.findViewById<TextView>(R.id.callList)!!.text.toString())
         sheet.findViewById<View>(R.id.mine)!!.performClick()
         assertTrue(a.isFinishing && !sheet.isShowing)
         val scanner = scannerOf(a)
         assertTrue(scanner.isRunning)
         waitFor { !scanner.isFinished }
         assertNull(list(a).expandableListAdapter)
+
+        val done = start()
+        scanned(done)
+        val exit = backSheet(done)
+        assertEquals("Do you want to exit the app?", exit.findViewById<TextView>(R.id.callList)!!.text.toString())
+        exit.findViewById<View>(R.id.mine)!!.performClick()
+        assertTrue(done.isFinishing && !scannerOf(done).isRunning)
     }
 
     /** Starts the screen until the rate prompt shows; returns the start's number and the prompt. */

@@ -744,11 +744,11 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
             }
         } else {
             // With nothing selected, a single AdBottomSheetDialog is created lazily and reused.
-            // Its message depends on whether the scan has finished, and only in the finished case
-            // does its callback set the scanner running.
+            // Its message depends on whether a scan runs (FileScanner.isFinished is true while it
+            // runs), and only then does its callback set isRunning, which stops the scan.
             if (scanner != null && scanner!!.isFinished) {
                 if (dialog == null) dialog = AdBottomSheetDialog(this@ScanningActivity)
-                if (dialog != null) dialog!!.setMessage(getString(R.string.dialog_move_main)) {
+                if (dialog != null) dialog!!.setMessage(getString(R.string.wait_scanning_in_progress)) {
                     if (scanner != null) scanner!!.isRunning = (
                         true
                     )
@@ -756,7 +756,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
                 dialog?.show()
             } else {
                 if (dialog == null) dialog = AdBottomSheetDialog(this@ScanningActivity)
-                if (dialog != null) dialog!!.setMessage(getString(R.string.wait_scanning_in_progress))
+                if (dialog != null) dialog!!.setMessage(getString(R.string.dialog_move_main))
                 dialog?.show()
             }
         }
