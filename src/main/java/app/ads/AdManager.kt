@@ -206,9 +206,9 @@ object AdManager {
 
     fun loadInterstitialAd(activity: AppContext) {
         activity.lifecycleScope.launch(Dispatchers.Main) {
-            // This guard prevents overlapping loads and never replaces an ad that is still
-            // unshown.
-            if (!activity.checkSuccess() && !interstitialLoading && interstitialAd == null && SelectionState.INSTANCE.isSelecting) {
+            // This guard prevents overlapping loads and replaces an unshown ad only once it is an
+            // hour old, when showInterstitialIfReady no longer shows it.
+            if (!activity.checkSuccess() && !interstitialLoading && (interstitialAd == null || Date().time - interstitialLoadTime >= 1000 * 60 * 60) && SelectionState.INSTANCE.isSelecting) {
                 interstitialLoading = true
                 val adRequest: AdRequest = AdRequest.Builder().build()
                 InterstitialAd.load(

@@ -61,6 +61,8 @@ suspend fun AppContext.readMediaMetadata(filePath: String): String = withContext
                 R.string.title_not_specified
             )
         }"
+    } finally {
+        retriever.release()
     }
 }
 
@@ -177,17 +179,24 @@ fun AppContext.loadImageWithCallback(
         }).into(imageView)
 }
 
+private val bitmapTargets = HashSet<com.squareup.picasso.Target>()
+
 fun AppContext.loadBitmapAsync(path: String, callback: ((Bitmap?) -> Unit)?) {
     Picasso.get().load("byte:" + path)
         .config(Bitmap.Config.RGB_565).placeholder(R.drawable.ic_launcher_apk)
         .into(object : com.squareup.picasso.Target {
+            // Picasso holds its target weakly, so it is kept here until the load ends.
+            init { bitmapTargets.add(this) }
+
             override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+                bitmapTargets.remove(this)
                 // The callback can fire more than once, and null means either "not loaded yet" or
                 // "failed".
                 callback?.invoke(bitmap)
             }
 
             override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+                bitmapTargets.remove(this)
                 callback?.invoke(null)
             }
 

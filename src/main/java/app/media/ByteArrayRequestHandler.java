@@ -81,15 +81,21 @@ public final class ByteArrayRequestHandler extends RequestHandler {
         boolean requiresInSampleSize = requiresInSampleSize(createBitmapOptions);
         int targetWidth = request.targetWidth;
         int targetHeight = request.targetHeight;
-        if (requiresInSampleSize) {
-            setSampleSizeFor(targetWidth, targetHeight, createBitmapOptions);
-        }
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(filePath);
-            embeddedPicture = mediaMetadataRetriever.getEmbeddedPicture();
+            try {
+                mediaMetadataRetriever.setDataSource(filePath);
+                embeddedPicture = mediaMetadataRetriever.getEmbeddedPicture();
+            } finally {
+                mediaMetadataRetriever.release();
+            }
         } catch (Exception e) {
             return null;
+        }
+        if (requiresInSampleSize) {
+            // Reads the picture's bounds into outWidth and outHeight for the sample size.
+            BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length, createBitmapOptions);
+            setSampleSizeFor(targetWidth, targetHeight, createBitmapOptions);
         }
         return BitmapFactory.decodeStream(new ByteArrayInputStream(embeddedPicture), null, createBitmapOptions);
     }

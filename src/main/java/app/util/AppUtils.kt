@@ -203,7 +203,8 @@ fun AppCompatActivity.openFile(file: String, useFileProvider: Boolean = false, c
 
     val intent = Intent(Intent.ACTION_VIEW)
 
-    if (useFileProvider) {
+    // Android 7 and later refuse file URIs in intents, so there the provider is always used.
+    if (useFileProvider || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         // The authority passed here is the package name, so it must equal the provider authority
         // declared in the manifest. The read grant lets the receiving app open the content URI.
         intent.setDataAndType(FileProvider.getUriForFile(this, this.packageName, File(file)), type)

@@ -115,14 +115,16 @@ class AdsTest : AppTestSupport() {
     }
 
     @Test
-    fun interstitialOlderThanAnHourIsNotShownAtSix() {
+    fun interstitialOlderThanAnHourIsReplacedNotShownAtSix() {
         SelectionState.INSTANCE.isSelecting = true
         val a = Robolectric.buildActivity(AppContext::class.java).setup().get()
         loadInterstitial(a)
+        val stale = ad()
         field("interstitialLoadTime").set(null, Date().time - 3_601_000)
         AdCounter.setCount(a, 6)
         assertFalse(AdManager.showInterstitialIfReady(a))
         assertEquals(7, AdCounter.getCount(a))
+        waitFor { ad() !== stale }
         field("interstitialLoadTime").set(null, Date().time - 3_500_000)
         assertTrue(AdManager.showInterstitialIfReady(a))
     }

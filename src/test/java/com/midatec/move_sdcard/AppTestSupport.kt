@@ -22,8 +22,9 @@ import java.util.concurrent.TimeUnit
 /**
  * Robolectric starts the application anew for each test in the same class loader, so the
  * process-wide state that outlives it is cleared after each test: Picasso's singleton, which MyApp
- * sets at every start, a move that a test left running, and the night mode and app locale that a
- * test chose (left set, they would recreate the old test's activities in the next test).
+ * sets at every start, a move that a test left running (once it has ended), and the night mode and
+ * app locale that a test chose (left set, they would recreate the old test's activities in the next
+ * test).
  */
 abstract class AppTestSupport {
     protected val app: Application get() = ApplicationProvider.getApplicationContext()
@@ -31,6 +32,8 @@ abstract class AppTestSupport {
     @After
     fun clearPicassoSingleton() {
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        // A move that the test left running ends first; else its end would read a later test's stop flag.
+        MoveToSdcardActivity.task?.let { task -> waitFor { task.statusTitle == app.getString(R.string.md_done) } }
         MoveToSdcardActivity::class.java.getDeclaredField("task").apply { isAccessible = true }.set(null, null)
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())

@@ -3,8 +3,10 @@ package com.midatec.move_sdcard
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.media.AudioManager
 import android.media.MediaMetadataRetriever
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -14,11 +16,15 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.VideoView
+import app.media.ByteArrayRequestHandler
 import app.media.MediaItem
+import app.transfer.AppContext
+import app.util.openFile
 import com.github.chrisbanes.photoview.PhotoView
 import com.midatec.move_sdcard.activity.ImageViewerActivity
 import com.midatec.move_sdcard.activity.ScanningActivity
 import com.midatec.move_sdcard.activity.VideoPlayerActivity
+import com.squareup.picasso.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -27,10 +33,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import utils.formatTime
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class OpenFileTest : AppTestSupport() {
@@ -53,6 +63,10 @@ class OpenFileTest : AppTestSupport() {
         return shadowOf(act).nextStartedActivity
     }
 
+    private fun png(size: Int) = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+
     private fun startPlayer(intent: Intent) = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get()
 
     /** A vertical drag at [x] on the player's root, [steps] moves of 30 px, then the finger lifts. */
@@ -69,8 +83,7 @@ class OpenFileTest : AppTestSupport() {
 
     @Test
     fun imageOpensViewerAndTapTogglesToolbar() {
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val intent = openFromList("photo.png", 0, png.toByteArray())
+        val intent = openFromList("photo.png", 0, png(8))
         assertEquals(ImageViewerActivity::class.java.name, intent.component!!.className)
         assertEquals(file.absolutePath, intent.getStringExtra("filepath"))
 
@@ -120,7 +133,9 @@ class OpenFileTest : AppTestSupport() {
     }
 
     @Test
-    fun audioShowsTitleAlbumArtistAndIgnoresBrightnessSwipes() {
+    @Config(shadows = [EmbeddedPictureShadow::class])
+    fun audioShowsPictureTitleAlbumArtistAndIgnoresBrightnessSwipes() {
+        EmbeddedPictureShadow.serve(png(8))
         val root = setUpStorage()
         val path = File(root, "Media/song.mp3").absolutePath
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_TITLE, "Song")
@@ -129,10 +144,15 @@ class OpenFileTest : AppTestSupport() {
         assertEquals(VideoPlayerActivity::class.java.name, intent.component!!.className)
 
         val player = startPlayer(intent)
+        // The picture arrives even when a garbage collection runs while it loads.
+        System.gc()
         val title = player.findViewById<TextView>(R.id.audioTitle)
         // The artist tag is absent: its place holds the placeholder.
         waitFor { title.text.toString() == "Song, Album, " + app.getString(R.string.title_not_specified) }
-        assertEquals(View.VISIBLE, player.findViewById<View>(R.id.audioIcon).visibility)
+        val icon = player.findViewById<ImageView>(R.id.audioIcon)
+        waitFor { icon.drawable is BitmapDrawable }
+        assertEquals(View.VISIBLE, icon.visibility)
+        waitFor { EmbeddedPictureShadow.released.get() == EmbeddedPictureShadow.opened.get() }
 
         swipe(player.findViewById<ViewGroup>(R.id.videoPlayer).getChildAt(0), 5f, 10, up = true)
         assertEquals(View.GONE, player.findViewById<View>(R.id.brightnessLayout).visibility)
@@ -145,6 +165,19 @@ class OpenFileTest : AppTestSupport() {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("content://com.midatec.move_sdcard/external/Media/report.pdf", intent.data.toString())
         assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        // Without the provider flag, Android 7 and later still get the content URI.
+        val act = Robolectric.buildActivity(AppContext::class.java).setup().get()
+        act.openFile(file.absolutePath)
+        assertEquals(intent.data, shadowOf(act).nextStartedActivity.data)
+    }
+
+    @Test
+    @Config(shadows = [EmbeddedPictureShadow::class])
+    fun embeddedPictureDecodesAtTheRequestedSize() {
+        EmbeddedPictureShadow.serve(png(8))
+        val request = Request.Builder(Uri.parse("byte:/Music/song.mp3")).resize(2, 2).build()
+        assertEquals(2, ByteArrayRequestHandler().load(request, 0)!!.bitmap!!.width)
+        assertEquals(1, EmbeddedPictureShadow.released.get())
     }
 
     @Test
@@ -190,5 +223,35 @@ class OpenFileTest : AppTestSupport() {
         assertEquals("0:30", player.findViewById<TextView>(R.id.currentTimeText).text.toString())
         listener.onProgressChanged(seekBar, 900, false)
         assertEquals(30_000, video.currentPosition)
+    }
+}
+
+/** Serves one picture as every file's embedded picture, and counts the retrievers opened and released. */
+@Implements(MediaMetadataRetriever::class)
+class EmbeddedPictureShadow : ShadowMediaMetadataRetriever() {
+    @Implementation
+    override fun setDataSource(path: String) {
+        opened.incrementAndGet()
+        super.setDataSource(path)
+    }
+
+    @Implementation
+    fun getEmbeddedPicture(): ByteArray? = picture
+
+    @Implementation
+    fun release() {
+        released.incrementAndGet()
+    }
+
+    companion object {
+        private var picture: ByteArray? = null
+        val opened = AtomicInteger()
+        val released = AtomicInteger()
+
+        fun serve(bytes: ByteArray) {
+            picture = bytes
+            opened.set(0)
+            released.set(0)
+        }
     }
 }

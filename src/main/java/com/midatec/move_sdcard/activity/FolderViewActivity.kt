@@ -157,7 +157,7 @@ class FolderViewActivity  : AppContext() {
         lifecycleScope.launch(Dispatchers.Main) {
             binding.progressBar.visibility = View.VISIBLE
 
-            withContext(Dispatchers.IO) {
+            val built = withContext(Dispatchers.IO) {
                 delay(300)
 
                 val titles = ArrayList<String>()
@@ -166,30 +166,35 @@ class FolderViewActivity  : AppContext() {
                 SelectionState.INSTANCE.selectedFiles?.map { it.title }?.distinct()?.let { titles.addAll(it) }
 
                 // The folders are built in the same order as titles, so an index into one matches
-                // the other.
-                folders.clear()
+                // the other. They are built apart from the shown list, which changes only on the
+                // main thread, where the grid reads it.
+                val groups = ArrayList<FileGroup>()
                 for (title in titles) {
                     val bean = FileGroup()
                     bean.title = FileNameUtils.getFileName(title)
                     bean.setPath(title)
                     bean.files = ArrayList()
-                    folders.add(bean)
+                    groups.add(bean)
                 }
 
                 SelectionState.INSTANCE.selectedFiles?.forEach {
                     // Every file's title came from this same list, so indexOf never returns -1
                     // here.
                     val index = titles.indexOf(it.title)
-                    folders[index].files.add(it)
-                    folders[index].totalSize += it.size
+                    groups[index].files.add(it)
+                    groups[index].totalSize += it.size
                 }
                 // Clear the shared selection once it is grouped; openFolder sets it again for the
                 // child.
                 SelectionState.INSTANCE.selectedFiles = null
 
                 // Sort only after every total is filled in, since the order depends on them.
-                if (folders.size > 1) folders.sortWith(FolderComparator())
+                if (groups.size > 1) groups.sortWith(FolderComparator())
+                groups
             }
+
+            folders.clear()
+            folders.addAll(built)
 
             binding.progressBar.visibility = View.GONE
             adapter.notifyDataSetChanged()

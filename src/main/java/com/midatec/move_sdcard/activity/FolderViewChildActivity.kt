@@ -72,7 +72,7 @@ class FolderViewChildActivity : AppContext() {
             val dialogFragment = ConfirmDialog(getString(R.string.deleting), getString(R.string.please_wait))
             dialogFragment.show(supportFragmentManager, "")
 
-            withContext(Dispatchers.IO) {
+            val deleted = withContext(Dispatchers.IO) {
                 delay(1000L)
                 for (file in selectedImages) {
                     // name holds the full file path; the same value is passed as the viewer's file
@@ -80,9 +80,12 @@ class FolderViewChildActivity : AppContext() {
                     val fileToDelete = File(file.name)
                     fileToDelete.delete()
                 }
-                allImages.removeAll(selectedImages.toList())
                 resultChanged = true
+                // A file that could not be deleted stays in the list.
+                selectedImages.filter { !File(it.name).exists() }
             }
+            // The shown list changes only on the main thread, where the grid reads it.
+            allImages.removeAll(deleted.toSet())
             // Forcing selectAll to true makes toggleSelectAll flip it to false, which deselects
             // every remaining item and resets the subtitle.
             selectAll = true
@@ -176,7 +179,8 @@ class FolderViewChildActivity : AppContext() {
 
     private fun toggleSelectAll() {
         lifecycleScope.launch(Dispatchers.Main) {
-            withContext(Dispatchers.IO) {
+            // On the main thread, where taps and the grid use the same lists and flags.
+            withContext(Dispatchers.Main) {
                 selectAll = !selectAll
                 if (selectAll) {
                     selectedImages.clear()
@@ -206,8 +210,9 @@ class FolderViewChildActivity : AppContext() {
             if (selectedImages.size > 0) {
                 // For example, 3 selected items of 1 MB each give "3 selected, " plus the
                 // formatted 3 MB total.
-                val totalSize = withContext(Dispatchers.IO) { selectedImages.sumOf { it.size } }
-                supportActionBar?.subtitle = "${selectedImages.size} ${getString(R.string.selected)}, ${formatFileSize2(totalSize)}"
+                val selected = selectedImages.toList()
+                val totalSize = withContext(Dispatchers.IO) { selected.sumOf { it.size } }
+                supportActionBar?.subtitle = "${selected.size} ${getString(R.string.selected)}, ${formatFileSize2(totalSize)}"
             } else {
                 // An empty subtitle is used when nothing is selected, rather than "0 selected".
                 supportActionBar?.subtitle = ""

@@ -76,6 +76,12 @@ class MoveToSdcardActivity : AppContext(), TransferCallback {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A move that outlives this screen stops reporting to it; a new screen reattaches in onCreate.
+        if (task?.listener === this) task?.listener = null
+    }
+
     override fun onMoveComplete() {
         binding.progressBar.progress = task?.percent ?: 0
         binding.subtitleText.text = task?.progressText.orEmpty()

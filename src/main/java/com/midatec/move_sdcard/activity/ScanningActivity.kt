@@ -128,8 +128,11 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
             // The item's name is used as the file path.
             File(item.name).delete()
         }
+        // A file that could not be deleted stays in its group, unselected.
+        val deleted = selectedItems.filter { !File(it.name).exists() }.toSet()
+        selectedItems.forEach { it.isSelected = false }
         for (entry in groups) {
-            entry.items.removeAll(selectedItems)
+            entry.items.removeAll(deleted)
             entry.size = entry.items.sumOf { it.size }
         }
         selectedItems.clear()
