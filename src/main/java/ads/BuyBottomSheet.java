@@ -11,6 +11,7 @@ import androidx.core.view.WindowInsetsCompat;
 import app.binding.ButtonTextBinding;
 import app.transfer.AppContext;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -28,17 +29,15 @@ public final class BuyBottomSheet extends BottomSheetDialog {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(okClick, "okClick");
         this.activity = activity;
-        ButtonTextBinding inflate = ButtonTextBinding.inflate(getLayoutInflater());
-        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
-        this.binding = inflate;
-        setContentView(inflate.getRoot());
-        getBehavior().setState(3);
+        this.binding = ButtonTextBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         getBehavior().setPeekHeight(0);
         getBehavior().setDraggable(false);
-        ViewCompat.setOnApplyWindowInsetsListener(inflate.getRoot(), (view, windowInsetsCompat) -> BuyBottomSheet.applyBottomInset(view, windowInsetsCompat));
+        ViewCompat.setOnApplyWindowInsetsListener(binding.getRoot(), (view, windowInsetsCompat) -> BuyBottomSheet.applyBottomInset(view, windowInsetsCompat));
         // A null price yields the label "Buy " with a trailing space and no amount.
-        inflate.actionButton.setText("Buy " + (price == null ? "" : price));
-        inflate.actionButton.setOnClickListener(view -> BuyBottomSheet.onBuyClicked(okClick, this, view));
+        binding.actionButton.setText("Buy " + (price == null ? "" : price));
+        binding.actionButton.setOnClickListener(view -> BuyBottomSheet.onBuyClicked(okClick, this, view));
         show();
     }
 
@@ -55,11 +54,11 @@ public final class BuyBottomSheet extends BottomSheetDialog {
         return windowInsets;
     }
 
-    private static final void onBuyClicked(ActionCallback okClick, BuyBottomSheet this$0, View view) {
-        Intrinsics.checkNotNullParameter(okClick, "$okClick");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onBuyClicked(ActionCallback okClick, BuyBottomSheet sheet, View view) {
+        Intrinsics.checkNotNullParameter(okClick, "okClick");
+        Intrinsics.checkNotNullParameter(sheet, "sheet");
         // The callback runs before dismissal, so if it throws, the sheet stays open.
         okClick.onAction();
-        this$0.dismiss();
+        sheet.dismiss();
     }
 }

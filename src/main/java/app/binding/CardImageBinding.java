@@ -35,17 +35,17 @@ public final class CardImageBinding {
   public final TextView nameText;
 
   @NonNull
-  public final TextView dateText;
+  public final TextView titleText;
 
   private CardImageBinding(@NonNull CardView rootView, @NonNull SquareImageView thumbnail,
       @NonNull AppCompatImageView icon, @NonNull ConstraintLayout detailsLayout,
-      @NonNull TextView nameText, @NonNull TextView dateText) {
+      @NonNull TextView nameText, @NonNull TextView titleText) {
     this.rootView = rootView;
     this.thumbnail = thumbnail;
     this.icon = icon;
     this.detailsLayout = detailsLayout;
     this.nameText = nameText;
-    this.dateText = dateText;
+    this.titleText = titleText;
   }
 
   @NonNull
@@ -101,15 +101,13 @@ public final class CardImageBinding {
       }
 
       id = R.id.startText;
-      // dateText is the view with id startText, the same id ImageProgressBinding uses for
-      // messageText.
-      TextView dateText = ViewBindings.findChildViewById(rootView, id);
-      if (dateText == null) {
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
         break missingId;
       }
 
       return new CardImageBinding((CardView) rootView, thumbnail, icon, detailsLayout, nameText,
-          dateText);
+          titleText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

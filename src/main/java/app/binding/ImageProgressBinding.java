@@ -24,7 +24,7 @@ public final class ImageProgressBinding {
   public final ImageView image;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView messageText;
 
   @NonNull
   public final ConstraintLayout loadingLayout;
@@ -33,17 +33,17 @@ public final class ImageProgressBinding {
   public final ProgressBar progressBar;
 
   @NonNull
-  public final TextView messageText;
+  public final TextView titleText;
 
   private ImageProgressBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView image,
-      @NonNull TextView titleText, @NonNull ConstraintLayout loadingLayout,
-      @NonNull ProgressBar progressBar, @NonNull TextView messageText) {
+      @NonNull TextView messageText, @NonNull ConstraintLayout loadingLayout,
+      @NonNull ProgressBar progressBar, @NonNull TextView titleText) {
     this.rootView = rootView;
     this.image = image;
-    this.titleText = titleText;
+    this.messageText = messageText;
     this.loadingLayout = loadingLayout;
     this.progressBar = progressBar;
-    this.messageText = messageText;
+    this.titleText = titleText;
   }
 
   @NonNull
@@ -82,11 +82,9 @@ public final class ImageProgressBinding {
         break missingId;
       }
 
-      // Lookups go by id, not by field name: titleText takes id body and messageText takes id
-      // startText.
       id = R.id.body;
-      TextView titleText = ViewBindings.findChildViewById(rootView, id);
-      if (titleText == null) {
+      TextView messageText = ViewBindings.findChildViewById(rootView, id);
+      if (messageText == null) {
         break missingId;
       }
 
@@ -103,15 +101,15 @@ public final class ImageProgressBinding {
       }
 
       id = R.id.startText;
-      TextView messageText = ViewBindings.findChildViewById(rootView, id);
-      if (messageText == null) {
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
         break missingId;
       }
 
       // The layout's root must be a ConstraintLayout. Any other root class throws
       // ClassCastException, even after every child was found.
-      return new ImageProgressBinding((ConstraintLayout) rootView, image, titleText, loadingLayout,
-          progressBar, messageText);
+      return new ImageProgressBinding((ConstraintLayout) rootView, image, messageText, loadingLayout,
+          progressBar, titleText);
     }
     // Only reached through a break, so id still holds the id that was just found missing.
     String missingId = rootView.getResources().getResourceName(id);

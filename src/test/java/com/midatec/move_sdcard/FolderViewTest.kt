@@ -56,7 +56,7 @@ class FolderViewTest : AppTestSupport() {
         val folders = Robolectric.buildActivity(FolderViewActivity::class.java, folderIntent).setup().get()
         waitFor { grid(folders).childCount == 3 }
         val cards = { (0 until 3).map { CardImageBinding.bind(grid(folders).getChildAt(it)) } }
-        assertEquals(listOf("B", "A", "C"), cards().map { it.dateText.text.toString() })
+        assertEquals(listOf("B", "A", "C"), cards().map { it.titleText.text.toString() })
         assertEquals(listOf("${size(2000)}, 1 item", "${size(600)}, 3 items", "${size(250)}, 2 items"), cards().map { it.nameText.text.toString() })
         cards()[1].root.performClick()
         val childIntent = shadowOf(folders).nextStartedActivity

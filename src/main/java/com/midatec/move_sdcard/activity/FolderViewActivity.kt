@@ -100,7 +100,7 @@ class FolderViewActivity  : AppContext() {
         override fun onBindViewHolder(holder: FolderViewHolder, position: Int) {
             val bean = folders[position]
 
-            holder.binding.dateText.text = formatTitle(bean.title)
+            holder.binding.titleText.text = formatTitle(bean.title)
             holder.binding.nameText.text = "${formatFileSize2(bean.totalSize)}, ${TextFormat.plural(bean.files.size, "item")}"
 
             // Clear any pending load first so a recycled card never shows the previous folder's
