@@ -10,7 +10,6 @@ import com.squareup.picasso.RequestHandler;
 
 import java.io.ByteArrayInputStream;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -19,33 +18,22 @@ import kotlin.text.StringsKt;
  * remaining path.
  */
 public final class ByteArrayRequestHandler extends RequestHandler {
-    public static final Companion Companion = new Companion(null);
-
-    public static final class Companion {
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
-
-        private Companion() {
-        }
-    }
-
     private final void setSampleSize(int reqWidth, int reqHeight, int imgWidth, int imgHeight, BitmapFactory.Options options) {
-        int round;
+        int sampleSize;
         // An image within the requested size in both dimensions decodes at full size (sample size
         // 1).
         if (imgHeight > reqHeight || imgWidth > reqWidth) {
             // Uses the smaller of the two rounded ratios. For example, a 4000x3000 image requested
             // at 1000x1000 gives ratios 4 and 3, so the sample size is 3.
-            round = Math.round((float) imgHeight / reqHeight);
-            int round2 = Math.round((float) imgWidth / reqWidth);
-            if (round >= round2) {
-                round = round2;
+            sampleSize = Math.round((float) imgHeight / reqHeight);
+            int widthRatio = Math.round((float) imgWidth / reqWidth);
+            if (sampleSize >= widthRatio) {
+                sampleSize = widthRatio;
             }
         } else {
-            round = 1;
+            sampleSize = 1;
         }
-        options.inSampleSize = round;
+        options.inSampleSize = sampleSize;
         // Cleared so that the next decode produces pixels rather than only bounds.
         options.inJustDecodeBounds = false;
     }
@@ -77,8 +65,8 @@ public final class ByteArrayRequestHandler extends RequestHandler {
         byte[] embeddedPicture;
         Intrinsics.checkNotNullParameter(filePath, "filePath");
         Intrinsics.checkNotNullParameter(request, "request");
-        BitmapFactory.Options createBitmapOptions = createBitmapOptions(request);
-        boolean requiresInSampleSize = requiresInSampleSize(createBitmapOptions);
+        BitmapFactory.Options options = createBitmapOptions(request);
+        boolean requiresInSampleSize = requiresInSampleSize(options);
         int targetWidth = request.targetWidth;
         int targetHeight = request.targetHeight;
         try {
@@ -94,10 +82,10 @@ public final class ByteArrayRequestHandler extends RequestHandler {
         }
         if (requiresInSampleSize) {
             // Reads the picture's bounds into outWidth and outHeight for the sample size.
-            BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length, createBitmapOptions);
-            setSampleSizeFor(targetWidth, targetHeight, createBitmapOptions);
+            BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length, options);
+            setSampleSizeFor(targetWidth, targetHeight, options);
         }
-        return BitmapFactory.decodeStream(new ByteArrayInputStream(embeddedPicture), null, createBitmapOptions);
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(embeddedPicture), null, options);
     }
 
     @Override // com.squareup.picasso.RequestHandler
@@ -107,7 +95,7 @@ public final class ByteArrayRequestHandler extends RequestHandler {
     }
 
     @Override // com.squareup.picasso.RequestHandler
-    public RequestHandler.Result load(Request request, int i) {
+    public RequestHandler.Result load(Request request, int networkPolicy) {
         Intrinsics.checkNotNullParameter(request, "request");
         String uri = request.uri.toString();
         Intrinsics.checkNotNullExpressionValue(uri, "toString(...)");

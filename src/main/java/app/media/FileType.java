@@ -1,8 +1,5 @@
 package app.media;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-
 public enum FileType {
     IMAGE,
     VIDEO,
@@ -11,11 +8,5 @@ public enum FileType {
     COMPRESSED,
     BROWSER,
     APK,
-    OTHERS,
-    ;
-
-    /**
-     * Built from values(), so entries follow declaration order.
-     */
-    private static final EnumEntries<FileType> entries = EnumEntriesKt.enumEntries(values());
+    OTHERS
 }
