@@ -19,7 +19,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     private lateinit var baseActivity: MySettingsActivity
 
 
-    override fun onCreatePreferences(bundle: Bundle?, s: String?) {
+    override fun onCreatePreferences(bundle: Bundle?, rootKey: String?) {
         // The cast throws if this fragment is hosted by any activity other than
         // MySettingsActivity.
         baseActivity = getActivity() as MySettingsActivity

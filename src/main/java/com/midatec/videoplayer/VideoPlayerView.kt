@@ -68,9 +68,9 @@ class VideoPlayerView : FrameLayout {
             // The seek bar runs 0..1000, so progress is thousandths of the duration: 250 of a
             // 120000 ms clip seeks to 30000 ms. Long keeps duration * progress from overflowing
             // Int.
-            val newposition: Long = (duration * progress) / 1000L
-            binding.videoView.seekTo(newposition.toInt())
-            binding.currentTimeText.text = newposition.formatTime()
+            val newPosition: Long = (duration * progress) / 1000L
+            binding.videoView.seekTo(newPosition.toInt())
+            binding.currentTimeText.text = newPosition.formatTime()
         }
 
         // Pauses and stops both the progress loop and the auto-hide while dragging, so neither
@@ -158,7 +158,7 @@ class VideoPlayerView : FrameLayout {
     private var locked = false
     private var controlsVisible = false
     private var audioMode = false
-    private lateinit var gestureDetectorCompat: GestureDetector
+    private lateinit var gestureDetector: GestureDetector
     private var swipeListener: SwipeListener? = null
     private var onPreparedCallback: (() -> Unit)? = null
     private var onCompletionCallback: (() -> Unit)? = null
@@ -174,7 +174,7 @@ class VideoPlayerView : FrameLayout {
 
     private fun initViews() {
         binding = VideoPlayerBinding.inflate(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
-        gestureDetectorCompat = GestureDetector(context, gestureListener)
+        gestureDetector = GestureDetector(context, gestureListener)
         binding.root.setOnTouchListener(touchListener)
         previousButton = binding.previousButton
         nextButton = binding.nextButton
@@ -341,8 +341,8 @@ class VideoPlayerView : FrameLayout {
      */
     private fun updateAudioLayout() {
         if (audioMode) {
-            val icLayout = binding.audioIcon.layoutParams as ConstraintLayout.LayoutParams
-            icLayout.verticalBias = if (context.isLandscape()) .2f else .5f
+            val iconParams = binding.audioIcon.layoutParams as ConstraintLayout.LayoutParams
+            iconParams.verticalBias = if (context.isLandscape()) .2f else .5f
             binding.audioIcon.requestLayout()
         }
     }
@@ -400,7 +400,7 @@ class VideoPlayerView : FrameLayout {
             if (gestureListener.scrolling && event.action == MotionEvent.ACTION_UP) {
                 swipeListener.onSwipeEnd()
                 true
-            } else gestureDetectorCompat.onTouchEvent(event)
+            } else gestureDetector.onTouchEvent(event)
         }
     }
 

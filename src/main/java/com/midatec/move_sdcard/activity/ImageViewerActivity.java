@@ -3,7 +3,6 @@ package com.midatec.move_sdcard.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.github.chrisbanes.photoview.PhotoView;
@@ -41,8 +40,7 @@ public final class ImageViewerActivity extends AppContext {
         setContentView(binding.getRoot());
 
         setSupportActionBar(binding.toolbar);
-        ActionBar ab = getSupportActionBar();
-        setupActionBar(ab);
+        setupActionBar(getSupportActionBar());
 
         String imagePath = getIntent().getStringExtra("filepath");
         // A missing extra becomes an empty path, because the loader is always called.
@@ -64,10 +62,7 @@ public final class ImageViewerActivity extends AppContext {
         });
 
         // Every tap on the photo toggles the toolbar; there is no auto-hide.
-        imageView.setOnViewTapListener((view, x, y) -> {
-            Toolbar tb = binding.toolbar;
-            toggleToolbar(tb);
-        });
+        imageView.setOnViewTapListener((view, x, y) -> toggleToolbar(binding.toolbar));
 
         AdManager.INSTANCE.showInterstitialIfReady(this, false);
     }
