@@ -45,9 +45,9 @@ object AdManager {
     private var interstitialLoadTime: Long = 0
 
     suspend fun loadNativeAd(activity: AppContext, layout: RelativeLayout, width: Int) {
-        // SelectionState.isSelecting() turns true only after initializeMobileAds finishes, so
-        // native ads are not requested before that.
-        if (!activity.checkSuccess() && SelectionState.INSTANCE.isSelecting) {
+        // SelectionState.isAdsInitialized() turns true only after initializeMobileAds finishes,
+        // so native ads are not requested before that.
+        if (!activity.checkSuccess() && SelectionState.INSTANCE.isAdsInitialized) {
             val builder: AdLoader.Builder = AdLoader.Builder(
                 activity, "YOUR_NATIVE_AD_UNIT_ID"
             )
@@ -72,7 +72,7 @@ object AdManager {
 
     private fun populateNativeAdView(activity: AppContext, layout: RelativeLayout, width: Int, nativeAd: NativeAd) {
         // Inflating with a null parent leaves layoutParams null until addView. The width can
-        // therefore be set only after line 163.
+        // therefore be set only after layout.addView.
         val adView = activity.layoutInflater.inflate(R.layout.native_ad_layout, null) as NativeAdView
         adView.mediaView = adView.findViewById(R.id.ad_media)
         adView.headlineView = adView.findViewById(R.id.ad_headline)
@@ -113,12 +113,12 @@ object AdManager {
     private suspend fun initializeMobileAds(activity: AppContext) {
         // The flag set at the end makes initialization run at most once per process while it stays
         // true.
-        if (!SelectionState.INSTANCE.isSelecting) {
+        if (!SelectionState.INSTANCE.isAdsInitialized) {
             return withContext(Dispatchers.IO) {
                 AppLogger.log("MobileAds.initialize started")
                 MobileAds.initialize(activity)
                 AppLogger.log("MobileAds.initialize ended")
-                SelectionState.INSTANCE.isSelecting = true
+                SelectionState.INSTANCE.isAdsInitialized = true
 
             }
         }
@@ -196,7 +196,7 @@ object AdManager {
         adView.loadAd(AdRequest.Builder().build())
     }
 
-    fun destroyBannerAd2() {
+    fun destroyBannerAd() {
         bannerAd?.apply {
             destroy()
             bannerAd = null
@@ -208,7 +208,7 @@ object AdManager {
         activity.lifecycleScope.launch(Dispatchers.Main) {
             // This guard prevents overlapping loads and replaces an unshown ad only once it is an
             // hour old, when showInterstitialIfReady no longer shows it.
-            if (!activity.checkSuccess() && !interstitialLoading && (interstitialAd == null || Date().time - interstitialLoadTime >= 1000 * 60 * 60) && SelectionState.INSTANCE.isSelecting) {
+            if (!activity.checkSuccess() && !interstitialLoading && (interstitialAd == null || Date().time - interstitialLoadTime >= 1000 * 60 * 60) && SelectionState.INSTANCE.isAdsInitialized) {
                 interstitialLoading = true
                 val adRequest: AdRequest = AdRequest.Builder().build()
                 InterstitialAd.load(
@@ -223,7 +223,7 @@ object AdManager {
 
                         override fun onAdLoaded(interstitialAd: InterstitialAd) {
                             AppLogger.log("Full ad loaded")
-                            AdManager.interstitialAd = interstitialAd as InterstitialAd
+                            AdManager.interstitialAd = interstitialAd
                             interstitialLoading = false
                             // The load time feeds the one-hour freshness check in
                             // showInterstitialIfReady.

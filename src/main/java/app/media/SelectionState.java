@@ -8,13 +8,13 @@ import java.util.ArrayList;
 public final class SelectionState {
     public static final SelectionState INSTANCE = new SelectionState();
     private static ArrayList<MediaItem> selectedFiles = new ArrayList<>();
-    private static boolean selecting;
+    private static boolean adsInitialized;
 
     private SelectionState() {
     }
 
-    public final boolean isSelecting() {
-        return selecting;
+    public final boolean isAdsInitialized() {
+        return adsInitialized;
     }
 
     /**
@@ -24,8 +24,8 @@ public final class SelectionState {
         return selectedFiles;
     }
 
-    public final void setSelecting(boolean selecting) {
-        SelectionState.selecting = selecting;
+    public final void setAdsInitialized(boolean adsInitialized) {
+        SelectionState.adsInitialized = adsInitialized;
     }
 
     /**

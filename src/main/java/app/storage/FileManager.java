@@ -23,7 +23,7 @@ public final class FileManager {
     /**
      * Static flag that is only stored and read here.
      */
-    private static boolean enabled;
+    private static boolean stopRequested;
 
     private FileManager() {}
 
@@ -232,12 +232,12 @@ public final class FileManager {
 
     }
 
-    public final boolean isEnabled() {
-        return enabled;
+    public final boolean isStopRequested() {
+        return stopRequested;
     }
 
-    public final void setEnabled(boolean value) {
-        enabled = value;
+    public final void setStopRequested(boolean value) {
+        stopRequested = value;
     }
 
 }

@@ -4,7 +4,7 @@ import app.files.FileNameUtils
 import app.media.MediaItem
 import l2.StoragePaths
 import app.storage.FileManager
-import app.util.formatFileSize2
+import app.util.formatFileSize
 import app.util.scanMediaFiles
 import app.util.showAlert
 import java.io.File
@@ -23,13 +23,13 @@ class FileMoveTask(private val activity: AppContext, private val selectedList: A
     private var doneFiles = 0
     private var pendingUpdates = 0
     /**
-     * Setting this also sets FileManager.enabled, and a true value stops the move loop before its
-     * next item.
+     * Setting this also sets FileManager.stopRequested, and a true value stops the move loop before
+     * its next item.
      */
-    var keepAwake: Boolean = false
+    var stopRequested: Boolean = false
         set(value) {
             field = value
-            FileManager.INSTANCE.isEnabled = value
+            FileManager.INSTANCE.isStopRequested = value
         }
     var listener: TransferCallback? = null
     private val progressListener: FileManager.ProgressListener = ProgressListenerImpl()
@@ -69,7 +69,7 @@ class FileMoveTask(private val activity: AppContext, private val selectedList: A
             // 250*100/1000 = 25, where 250/1000*100 would give 0.
             percent = (copiedBytes * 100L / totalBytes).toInt()
             progressText = "${this.percent}% ${activity.getString(R.string.md_complete)}"
-            message = String.format(activity.getString(R.string.md_processing_data_format), doneFiles, totalFiles) + ".\n" + activity.formatFileSize2(copiedBytes) + " / " + activity.formatFileSize2(totalBytes)
+            message = String.format(activity.getString(R.string.md_processing_data_format), doneFiles, totalFiles) + ".\n" + activity.formatFileSize(copiedBytes) + " / " + activity.formatFileSize(totalBytes)
             listener?.onMoveProgress()
         }
     }
@@ -89,17 +89,17 @@ class FileMoveTask(private val activity: AppContext, private val selectedList: A
             statusTitle = activity.getString(R.string.md_done)
             // Both counts and sizes are shown as totals here, whatever number of files was
             // actually moved.
-            message = "${String.format(activity.getString(R.string.md_processing_data_format), totalFiles, totalFiles)}.\n${activity.formatFileSize2(copiedBytes)} / ${activity.formatFileSize2(copiedBytes)}"
+            message = "${String.format(activity.getString(R.string.md_processing_data_format), totalFiles, totalFiles)}.\n${activity.formatFileSize(copiedBytes)} / ${activity.formatFileSize(copiedBytes)}"
             if (!success) {
                 activity.showAlert(activity.getString(R.string.md_error), activity.getString(R.string.md_error_msg_some_files_copied))
             }
             isMoving = false
-            // The outcome follows FileManager.enabled: false means the move ran to its end, while true
-            // (the user chose to stop) is reset to false before the screen is closed.
-            if (!FileManager.INSTANCE.isEnabled) {
+            // The outcome follows FileManager.stopRequested: false means the move ran to its end,
+            // while true (the user chose to stop) is reset to false before the screen is closed.
+            if (!FileManager.INSTANCE.isStopRequested) {
                 listener?.onMoveComplete()
             } else {
-                FileManager.INSTANCE.isEnabled = false
+                FileManager.INSTANCE.isStopRequested = false
                 listener?.dismissDialogAndFinish()
             }
         }
@@ -120,7 +120,7 @@ class FileMoveTask(private val activity: AppContext, private val selectedList: A
         val externalStorage: String = StoragePaths.getRootPath(activity)
         val paths = ArrayList<String>()
         for (mediaItem in selectedList) {
-            if (keepAwake) {
+            if (stopRequested) {
                 break
             }
             // Path relative to the source root, without the leading separator
@@ -140,7 +140,7 @@ class FileMoveTask(private val activity: AppContext, private val selectedList: A
                 val file = File(mediaItem.name)
                 if (file.exists()) {
                     FileManager.INSTANCE.moveFile(activity, file, File("${destDir.absolutePath}/${mediaItem.path}"), progressListener)
-                    if (!FileManager.INSTANCE.isEnabled) {
+                    if (!FileManager.INSTANCE.isStopRequested) {
                         // Both the new and the old location are queued for the media scan.
                         paths.add("${destDir.absolutePath}/${mediaItem.path}")
                         paths.add(mediaItem.name)

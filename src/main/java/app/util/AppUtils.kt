@@ -270,7 +270,7 @@ private fun readFromFile(activity: AppContext): String {
 /**
  * Format file size to human-readable format.
  */
-fun Context.formatFileSize2(size: Long): String {
+fun Context.formatFileSize(size: Long): String {
     return Formatter.formatFileSize(this, size)
 }
 

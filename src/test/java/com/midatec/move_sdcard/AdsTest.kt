@@ -42,7 +42,7 @@ class AdsTest : AppTestSupport() {
     fun resetAds() {
         listOf("bannerAd", "interstitialAd").forEach { field(it).set(null, null) }
         field("interstitialLoading").set(null, false)
-        SelectionState.INSTANCE.isSelecting = false
+        SelectionState.INSTANCE.isAdsInitialized = false
         AdCounter.setCount(app, 1)
     }
 
@@ -74,7 +74,7 @@ class AdsTest : AppTestSupport() {
         val main = Robolectric.buildActivity(ScanningActivity::class.java, Intent(app, ScanningActivity::class.java)).setup().get()
         val mainHeader = main.findViewById<LinearLayout>(R.id.headerLayout)
         waitFor { hasChild(mainHeader, AdView::class.java) }
-        assertTrue(SelectionState.INSTANCE.isSelecting)
+        assertTrue(SelectionState.INSTANCE.isAdsInitialized)
         assertTrue(ShadowLog.getLogsForTag("MoveToSd").any { it.msg == "GdprConsentForm called" })
 
         main.onBackPressedDispatcher.onBackPressed()
@@ -94,7 +94,7 @@ class AdsTest : AppTestSupport() {
 
     @Test
     fun interstitialCountsPreloadsFromFiveShowsAtSixAndForceShowsAnyLoadedAd() {
-        SelectionState.INSTANCE.isSelecting = true
+        SelectionState.INSTANCE.isAdsInitialized = true
         val a = Robolectric.buildActivity(AppContext::class.java).setup().get()
         repeat(3) { assertFalse(AdManager.showInterstitialIfReady(a)) }
         repeat(10) { Thread.sleep(20); idle(20) }
@@ -116,7 +116,7 @@ class AdsTest : AppTestSupport() {
 
     @Test
     fun interstitialOlderThanAnHourIsReplacedNotShownAtSix() {
-        SelectionState.INSTANCE.isSelecting = true
+        SelectionState.INSTANCE.isAdsInitialized = true
         val a = Robolectric.buildActivity(AppContext::class.java).setup().get()
         loadInterstitial(a)
         val stale = ad()
@@ -134,7 +134,7 @@ class AdsTest : AppTestSupport() {
         val root = setUpStorage()
         val photo = File(root, "a.jpg").apply { writeBytes(ByteArray(100)) }
         connectWifi()
-        SelectionState.INSTANCE.isSelecting = true
+        SelectionState.INSTANCE.isAdsInitialized = true
         val a = Robolectric.buildActivity(AppContext::class.java).setup().get()
         loadInterstitial(a)
         ObjectOutputStream(File(app.filesDir, "data3").outputStream()).use { it.writeObject("Success") }

@@ -110,7 +110,7 @@ class MoveToSdcardTest : AppTestSupport() {
         assertFalse(move.isFinishing)
         waitFor { move.isFinishing }
         assertNotEquals(1111, shadowOf(move).resultCode)
-        assertFalse(FileManager.INSTANCE.isEnabled)
+        assertFalse(FileManager.INSTANCE.isStopRequested)
     }
 
     @Test

@@ -169,12 +169,12 @@ class ScanningJobsTest : AppTestSupport() {
         assertEquals("", subtitle(a))
         // A rescan drops the selection with its size.
         click(ad, 1, 0)
-        waitFor { !scannerOf(a).isFinished }
+        waitFor { !scannerOf(a).isScanning }
         a.onOptionsItemSelected(RoboMenuItem(R.id.action_refresh))
         idle()
         assertEquals("", subtitle(a))
         val fresh = scanned(a)
-        waitFor { !scannerOf(a).isFinished }
+        waitFor { !scannerOf(a).isScanning }
         click(fresh, 0, 2)
         assertEquals("1 files, " + fmt(1000), subtitle(a))
     }
@@ -217,8 +217,8 @@ class ScanningJobsTest : AppTestSupport() {
         sheet.findViewById<View>(R.id.mine)!!.performClick()
         assertTrue(a.isFinishing && !sheet.isShowing)
         val scanner = scannerOf(a)
-        assertTrue(scanner.isRunning)
-        waitFor { !scanner.isFinished }
+        assertTrue(scanner.isStopped)
+        waitFor { !scanner.isScanning }
         assertNull(list(a).expandableListAdapter)
 
         val done = start()
@@ -226,7 +226,7 @@ class ScanningJobsTest : AppTestSupport() {
         val exit = backSheet(done)
         assertEquals("Do you want to exit the app?", exit.findViewById<TextView>(R.id.callList)!!.text.toString())
         exit.findViewById<View>(R.id.mine)!!.performClick()
-        assertTrue(done.isFinishing && !scannerOf(done).isRunning)
+        assertTrue(done.isFinishing && !scannerOf(done).isStopped)
     }
 
     /** Starts the screen until the rate prompt shows; returns the start's number and the prompt. */

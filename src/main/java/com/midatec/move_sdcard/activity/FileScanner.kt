@@ -18,13 +18,13 @@ class FileScanner(
 ) {
     private var fileCount = 0
     private var batchCount = 0
-    var isRunning = false
-    var isFinished = false
+    var isStopped = false
+    var isScanning = false
 
     private fun scanDirectory(path: String) {
-        // Setting isRunning to true makes every pending recursive call return, which stops the
+        // Setting isStopped to true makes every pending recursive call return, which stops the
         // walk early.
-        if (isRunning) {
+        if (isStopped) {
             return
         }
 
@@ -58,8 +58,8 @@ class FileScanner(
 
     fun startScan() {
         activity.lifecycleScope.launch(Dispatchers.Main) {
-            // isFinished is true while the scan runs and goes back to false once it ends.
-            isFinished = true
+            // isScanning is true while the scan runs and goes back to false once it ends.
+            isScanning = true
 
             scanningEvents.onScanStart()
 
@@ -71,7 +71,7 @@ class FileScanner(
 
                 postReport(title, message)
                 scanDirectory(path)
-                if (!isRunning) {
+                if (!isStopped) {
                     // This runs on the IO dispatcher, so the listener must switch threads itself
                     // to touch views.
                     scanningEvents.onScanReady()
@@ -80,10 +80,10 @@ class FileScanner(
             }
 
             AppLogger.log("Scanning finished")
-            isFinished = false
+            isScanning = false
 
-            // Once isRunning is set, both completion callbacks are skipped.
-            if (!isRunning)
+            // Once isStopped is set, both completion callbacks are skipped.
+            if (!isStopped)
                 scanningEvents.onScanFinished()
         }
     }

@@ -18,7 +18,7 @@ import app.media.SelectionState
 import app.media.SpacingDecoration
 import app.transfer.AppContext
 import app.util.createIntent
-import app.util.formatFileSize2
+import app.util.formatFileSize
 import com.bumptech.glide.Glide
 import com.midatec.move_sdcard.R
 import app.common.AppLogger
@@ -101,7 +101,7 @@ class FolderViewActivity  : AppContext() {
             val bean = folders[position]
 
             holder.binding.titleText.text = formatTitle(bean.title)
-            holder.binding.nameText.text = "${formatFileSize2(bean.totalSize)}, ${TextFormat.plural(bean.files.size, "item")}"
+            holder.binding.nameText.text = "${formatFileSize(bean.totalSize)}, ${TextFormat.plural(bean.files.size, "item")}"
 
             // Clear any pending load first so a recycled card never shows the previous folder's
             // thumbnail.

@@ -33,7 +33,7 @@ import app.media.SpacingDecoration
 import l2.StoragePaths
 import app.transfer.AppContext
 import app.util.createIntent
-import app.util.formatFileSize2
+import app.util.formatFileSize
 import app.util.openFile
 import app.util.showAlert
 import app.util.showConfirmDialog
@@ -212,7 +212,7 @@ class FolderViewChildActivity : AppContext() {
                 // formatted 3 MB total.
                 val selected = selectedImages.toList()
                 val totalSize = withContext(Dispatchers.IO) { selected.sumOf { it.size } }
-                supportActionBar?.subtitle = "${selected.size} ${getString(R.string.selected)}, ${formatFileSize2(totalSize)}"
+                supportActionBar?.subtitle = "${selected.size} ${getString(R.string.selected)}, ${formatFileSize(totalSize)}"
             } else {
                 // An empty subtitle is used when nothing is selected, rather than "0 selected".
                 supportActionBar?.subtitle = ""

@@ -127,11 +127,12 @@ class MoveToSdcardActivity : AppContext(), TransferCallback {
             val title = getString(R.string.ad_alert)
             val message = getString(R.string.app_copy_alert)
             val positive = getString(R.string.ok)
-            // While a move runs, the user is not allowed to leave. Accepting only sets keepAwake
-            // and shows a wait dialog; finishing happens later through dismissDialogAndFinish.
+            // While a move runs, the user is not allowed to leave. Accepting only sets
+            // stopRequested and shows a wait dialog; finishing happens later through
+            // dismissDialogAndFinish.
             showConfirmDialog(title, message, positive) {
                 task?.let {
-                    it.keepAwake = true
+                    it.stopRequested = true
                     val title = getString(R.string.msg_please_wait)
                     val message = getString(R.string.app_keep_alert)
                     dialog = ConfirmDialog(title, message)

@@ -21,7 +21,7 @@ public final class MyApp extends BaseApplication {
         Telemetry.INSTANCE.setEnabled(false);
         // parseInt throws if the stored theme mode is not a number.
         MediaUtilsKt.applyThemeMode(this, Integer.parseInt(AppPrefs.getThemeMode(this)));
-        SelectionState.INSTANCE.setSelecting(false);
+        SelectionState.INSTANCE.setAdsInitialized(false);
         ConsentHelper.init(this, true);
         AdManager.INSTANCE.onPause();
 

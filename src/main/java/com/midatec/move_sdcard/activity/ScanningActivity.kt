@@ -38,7 +38,7 @@ import app.paths.PermissionDialogs
 import app.transfer.AppContext
 import app.util.checkSuccess
 import app.util.createIntent
-import app.util.formatFileSize2
+import app.util.formatFileSize
 import app.util.isAtLeastAndroid11
 import app.util.isAtLeastAndroid6
 import app.util.launchActivity
@@ -173,7 +173,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
         }
     }
 
-    private suspend fun permissionCheck() {
+    private suspend fun checkSdcardAndConfirmMove() {
         if (StoragePaths.isSdcardAvailable(this)) {
             showMoveConfirmDialog()
         } else {
@@ -196,7 +196,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
         selectedItems.clear()
     }
 
-    private fun cancelActiveTask() {
+    private fun launchPurchaseFlow() {
         purchaseHelper?.launchPurchaseFlow()
     }
 
@@ -217,11 +217,11 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
         })
         binding.rippleLayout.setOnClickListener(View.OnClickListener {
             lifecycleScope.launch(Dispatchers.Main) {
-                permissionCheck()
+                checkSdcardAndConfirmMove()
             }
         })
         binding.statusLayout.setOnClickListener(View.OnClickListener { v: View? ->
-            this@ScanningActivity.confirmSelection()
+            this@ScanningActivity.confirmDelete()
         })
         setupScrollListener()
         // checkStoragePermission returns true when it has just started a request. So the scan
@@ -231,8 +231,8 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
             StoragePaths.prepare(this@ScanningActivity)
             // A move already in progress takes priority. This screen hands over to
             // MoveToSdcardActivity and finishes instead of starting a scan.
-            val asyncTask: FileMoveTask? = MoveToSdcardActivity.task
-            if (asyncTask != null && asyncTask.isMoving) {
+            val moveTask: FileMoveTask? = MoveToSdcardActivity.task
+            if (moveTask != null && moveTask.isMoving) {
                 AppLogger.log("Already asynk task running")
                 launchActivity((MoveToSdcardActivity::class.java))
                 finish()
@@ -257,7 +257,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
             // The asked flag flips on every accepted result. The interstitial above runs only when
             // the flag was set beforehand, so it shows on every second result.
             AllFilesAccess.setAsked(this@ScanningActivity, !AllFilesAccess.isAsked(this@ScanningActivity))
-            startScanWithProgress()
+            refreshAfterMove()
         } else {
             AppLogger.log("User cancelled the process")
         }
@@ -281,19 +281,19 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
         )
     }
 
-    private fun startScanWithProgress() {
+    private fun refreshAfterMove() {
         lifecycleScope.launch(Dispatchers.Main) {
-            val d: ConfirmDialog = ConfirmDialog(
+            val progressDialog = ConfirmDialog(
                 getString(R.string.loading),
                 getString(R.string.processing_data)
             )
-            d.show(supportFragmentManager, "")
+            progressDialog.show(supportFragmentManager, "")
             // reloadSizes runs off the main thread. The adapter, header and action bar are
             // refreshed only after it returns and the dialog is dismissed.
             withContext(Dispatchers.IO) {
                 reloadSizes()
             }
-            d.dismissSafely()
+            progressDialog.dismissSafely()
             this@ScanningActivity.refreshAdapter()
             this@ScanningActivity.updateHeaderProgress()
             this@ScanningActivity.updateActionBar()
@@ -312,13 +312,13 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
         }
     }
 
-    private fun showPathChooser() {
+    private fun showRemoveAdsOffer() {
         lifecycleScope.launch(Dispatchers.Main) {
             if (!checkSuccess()) {
                 BuyBottomSheet(
                     this@ScanningActivity,
                     purchaseHelper?.getFormattedPrice(),
-                    { cancelActiveTask() }
+                    { launchPurchaseFlow() }
                 )
             } else {
                 showAlert(
@@ -331,16 +331,16 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
 
     private fun toggleGroupSelection(checkbox: CheckBox, group: FileCategory) {
         lifecycleScope.launch(Dispatchers.Main) {
-            val d: ConfirmDialog = ConfirmDialog(
+            val progressDialog = ConfirmDialog(
                 getString(R.string.loading),
                 getString(R.string.processing_data)
             )
-            d.show(supportFragmentManager, "")
+            progressDialog.show(supportFragmentManager, "")
             // selectAll runs on IO, and the action bar and list are updated afterwards on Main.
             withContext(Dispatchers.IO) {
                 selectAll(checkbox, group, this@ScanningActivity)
             }
-            d.dismissSafely()
+            progressDialog.dismissSafely()
             updateActionBar()
             this@ScanningActivity.refreshAdapter()
         }
@@ -383,11 +383,11 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
     }
 
     private suspend fun resetSelectionAsync() {
-        val d: ConfirmDialog = ConfirmDialog(
+        val progressDialog = ConfirmDialog(
             getString(R.string.loading),
             getString(R.string.processing_data)
         )
-        d.show(supportFragmentManager, "")
+        progressDialog.show(supportFragmentManager, "")
         withContext(Dispatchers.IO) {
             // The dialog is already showing, so this pause keeps it up for at least 500 ms before
             // the selection is cleared.
@@ -405,7 +405,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
                 }
             }
         }
-        d.dismissSafely()
+        progressDialog.dismissSafely()
 
         selectedSize = 0
         updateActionBar()
@@ -416,9 +416,9 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
         if (!selectedItems.isEmpty()) {
             getSupportActionBar()?.setTitle(R.string.app_name)
             // The subtitle reads as the count, the localized files word, a comma, then
-            // formatFileSize2 of selectedSize. An empty selection clears the subtitle.
+            // formatFileSize of selectedSize. An empty selection clears the subtitle.
             val subtitle =
-                selectedItems.size.toString() + " " + getString(R.string.files) + ", " + formatFileSize2(
+                selectedItems.size.toString() + " " + getString(R.string.files) + ", " + formatFileSize(
                     selectedSize
                 )
             getSupportActionBar()?.setSubtitle(subtitle)
@@ -440,7 +440,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
         item.setSize(file.length())
         // The mime-type field holds the formatted size string, not a MIME type. getChildView shows
         // it unchanged in mimeText.
-        item.setMimeType(formatFileSize2(file.length()))
+        item.setMimeType(formatFileSize(file.length()))
         item.setType(type)
         item.setTitle(FileNameUtils.baseName(item.getName()))
 
@@ -558,9 +558,9 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
 
     /**
      * Handles taps on the status layout. An empty selection only shows a toast; otherwise
-     * scanStorage runs only after the user confirms.
+     * deleteSelectedFiles runs only after the user confirms.
      */
-    private fun confirmSelection() {
+    private fun confirmDelete() {
         if (selectedItems.isEmpty()) {
             showToast(getString(R.string.select_files_first))
         } else {
@@ -571,7 +571,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
             showConfirmDialog(
                 getString(R.string.confirm_move), msg,
                 getString(R.string.ok)
-            ) { scanStorage() }
+            ) { deleteSelectedFiles() }
         }
     }
 
@@ -579,17 +579,17 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
      * Runs deleteFiles on IO behind a loading dialog. The list, header and action bar are then
      * refreshed on Main.
      */
-    private fun scanStorage() {
+    private fun deleteSelectedFiles() {
         lifecycleScope.launch(Dispatchers.Main) {
-            val d: ConfirmDialog = ConfirmDialog(
+            val progressDialog = ConfirmDialog(
                 getString(R.string.loading),
                 getString(R.string.delete_file)
             )
-            d.show(supportFragmentManager, "")
+            progressDialog.show(supportFragmentManager, "")
             withContext(Dispatchers.IO) {
                 deleteFiles()
             }
-            d.dismissSafely()
+            progressDialog.dismissSafely()
             this@ScanningActivity.refreshAdapter()
             this@ScanningActivity.updateHeaderProgress()
             this@ScanningActivity.updateActionBar()
@@ -678,12 +678,12 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        AdManager.destroyBannerAd2()
+        AdManager.destroyBannerAd()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.getItemId() == R.id.action_check) {
-            showPathChooser()
+            showRemoveAdsOffer()
         } else if (item.getItemId() == R.id.action_rate) {
             AppActions.rateApp(this@ScanningActivity)
             // Rating from the menu also sets the skip-prompt flag, the same as the OK button in
@@ -697,7 +697,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
         } else if (item.getItemId() == R.id.action_refresh) {
             // Refresh starts a new scan only when a scanner exists, it has not finished, and the
             // list is not moving. Otherwise the tap does nothing.
-            if (scanner != null && !scanner!!.isFinished && !scrolling) startScanner()
+            if (scanner != null && !scanner!!.isScanning && !scrolling) startScanner()
         }
         return super.onOptionsItemSelected(item)
     }
@@ -739,20 +739,20 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
                 getString(R.string.confirm_move),
                 getString(R.string.move_selected_files), getString(R.string.ok)
             ) {
-                // permissionCheck runs only after confirmation, and only when at least one file is
-                // selected.
+                // checkSdcardAndConfirmMove runs only after confirmation, and only when at least one
+                // file is selected.
                 lifecycleScope.launch(Dispatchers.Main) {
-                    permissionCheck()
+                    checkSdcardAndConfirmMove()
                 }
             }
         } else {
             // With nothing selected, a single AdBottomSheetDialog is created lazily and reused.
-            // Its message depends on whether a scan runs (FileScanner.isFinished is true while it
-            // runs), and only then does its callback set isRunning, which stops the scan.
-            if (scanner != null && scanner!!.isFinished) {
+            // Its message depends on whether a scan runs, and only then does its callback set
+            // isStopped, which stops the scan.
+            if (scanner != null && scanner!!.isScanning) {
                 if (dialog == null) dialog = AdBottomSheetDialog(this@ScanningActivity)
                 if (dialog != null) dialog!!.setMessage(getString(R.string.wait_scanning_in_progress)) {
-                    if (scanner != null) scanner!!.isRunning = (
+                    if (scanner != null) scanner!!.isStopped = (
                         true
                     )
                 }
@@ -773,24 +773,24 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
             return groups.size
         }
 
-        override fun getChildrenCount(i: Int): Int {
-            return groups[i].getItems().size
+        override fun getChildrenCount(groupPosition: Int): Int {
+            return groups[groupPosition].getItems().size
         }
 
-        override fun getGroup(i: Int): Any {
-            return groups[i]
+        override fun getGroup(groupPosition: Int): Any {
+            return groups[groupPosition]
         }
 
-        override fun getChild(i: Int, i1: Int): Any {
-            return groups[i].getItems()[i1]
+        override fun getChild(groupPosition: Int, childPosition: Int): Any {
+            return groups[groupPosition].getItems()[childPosition]
         }
 
-        override fun getGroupId(i: Int): Long {
-            return i.toLong()
+        override fun getGroupId(groupPosition: Int): Long {
+            return groupPosition.toLong()
         }
 
-        override fun getChildId(i: Int, i1: Int): Long {
-            return i1.toLong()
+        override fun getChildId(groupPosition: Int, childPosition: Int): Long {
+            return childPosition.toLong()
         }
 
         override fun hasStableIds(): Boolean {
@@ -818,23 +818,23 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
             // which categories show it.
             holder.bind.folderImage.setVisibility(if (groupPosition > 1) View.GONE else View.VISIBLE)
 
-            val g: FileCategory = this.getGroup(groupPosition) as FileCategory
-            holder.bind.nameText.text = display(g.getTitle())
+            val group: FileCategory = this.getGroup(groupPosition) as FileCategory
+            holder.bind.nameText.text = display(group.getTitle())
             holder.bind.itemCountText.text = display(
                 TextFormat.plural(
-                    g.getItems().size, "item"
+                    group.getItems().size, "item"
                 ) + ", " +
-                        formatFileSize2(g.getSize())
+                        formatFileSize(group.getSize())
             )
             holder.bind.groupIcon.setImageResource(if (isExpanded) R.drawable.ic_chevron else R.drawable.ic_right)
             // Group rows are recycled, so the checkbox state and every listener are set again on
-            // each bind from the current group g.
-            holder.bind.multiselectCheckbox.isChecked = g.isSelected()
+            // each bind from the current group.
+            holder.bind.multiselectCheckbox.isChecked = group.isSelected()
             val checkBox = holder.bind.multiselectCheckbox
             holder.bind.multiselectCheckbox.setOnClickListener(View.OnClickListener { v: View? ->
                 this@ScanningActivity.toggleGroupSelection(
                     checkBox,
-                    g
+                    group
                 )
             })
             view.setOnClickListener(View.OnClickListener { v: View? ->
@@ -843,7 +843,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
             })
             holder.bind.folderImage.setOnClickListener(View.OnClickListener { v: View? ->
                 lifecycleScope.launch(Dispatchers.Main) {
-                    openFolder(g)
+                    openFolder(group)
                 }
             })
             return view!!
@@ -854,13 +854,13 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
             childPosition: Int,
             isLastChild: Boolean,
             convertView: View?,
-            paren: ViewGroup?
+            parent: ViewGroup?
         ): View {
             var view: View?
             val holder: ViewHolderChild
             if (convertView == null) {
                 val binding: ItemBinding =
-                    ItemBinding.inflate(this@ScanningActivity.layoutInflater, paren, false)
+                    ItemBinding.inflate(this@ScanningActivity.layoutInflater, parent, false)
                 view = binding.getRoot()
                 holder = ViewHolderChild(binding)
                 view.tag = holder
@@ -878,7 +878,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
                     loadThumbnail(
                         item.getName(),
                         holder.bind.iconImg,
-                        2131231012
+                        R.drawable.ic_placeholder
                     )
                     holder.bind.playIcon.visibility = View.GONE
                 }
@@ -887,7 +887,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
                     loadGlideImage(
                         item.getName(),
                         holder.bind.iconImg,
-                        2131231012
+                        R.drawable.ic_placeholder
                     )
                     holder.bind.playIcon.visibility = View.VISIBLE
                 }
@@ -900,7 +900,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
                 FileType.DOCUMENT -> {
                     val label = FileNameUtils.extension(item.getPath()).lowercase(Locale.ROOT)
                     when (label) {
-                        "pdf" -> holder.bind.iconImg.setImageResource(2131231018)
+                        "pdf" -> holder.bind.iconImg.setImageResource(R.drawable.ic_pdf)
                         "docx" -> holder.bind.iconImg.setImageResource(R.drawable.ic_categories2)
                         "doc" -> holder.bind.iconImg.setImageResource(R.drawable.ic_categories2)
                         "xls" -> holder.bind.iconImg.setImageResource(R.drawable.ic_categories3)
@@ -968,7 +968,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
             return view!!
         }
 
-        override fun isChildSelectable(i: Int, i1: Int): Boolean {
+        override fun isChildSelectable(groupPosition: Int, childPosition: Int): Boolean {
             return true
         }
 
@@ -1045,8 +1045,8 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
                 val freeSpace: Long = withContext(Dispatchers.IO) { freeSpace(secondary) }
                 var usedSpace: Long = totalSpace - freeSpace
                 header.sizeText.setText(
-                    formatFileSize2(usedSpace) + " / " +
-                            formatFileSize2(totalSpace)
+                    formatFileSize(usedSpace) + " / " +
+                            formatFileSize(totalSpace)
                 )
                 // The percentage is computed in float so the division does not truncate to 0.
                 // Example: a 64 GB total with 16 GB free gives 48 GB used and a progress of 75. A
@@ -1064,8 +1064,8 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
             val freeSpace: Long = withContext(Dispatchers.IO) { freeSpace(internal) }
             var usedSpace: Long = totalSpace - freeSpace
             header.spaceText.setText(
-                formatFileSize2(usedSpace) + " / " +
-                        formatFileSize2(totalSpace)
+                formatFileSize(usedSpace) + " / " +
+                        formatFileSize(totalSpace)
             )
             // The same percentage rule as the secondary bar applies, e.g. 32 GB used of 128 GB
             // gives 25.
