@@ -16,7 +16,7 @@ object AllFilesAccess {
         prefs(context).edit().putBoolean("asked", asked).apply()
     }
 
-    fun hasAllFilesAccess(context: Context): Boolean = prefs(context).getBoolean("rated", false)
+    fun isPromptSkipped(context: Context): Boolean = prefs(context).getBoolean("rated", false)
 
     fun setSkipPrompt(context: Context, skip: Boolean) {
         prefs(context).edit().putBoolean("rated", skip).apply()

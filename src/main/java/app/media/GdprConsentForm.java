@@ -58,7 +58,6 @@ public final class GdprConsentForm {
     }
 
     private void onConsentFormDismissed(FormError formError) {
-        this.consentInformation.getConsentStatus();
         // Every dismissal loads a new form. That form is shown again while the status stays 2, so
         // the cycle repeats until it changes.
         loadForm();

@@ -49,9 +49,7 @@ public final class SafStorage {
         Intrinsics.checkNotNullExpressionValue(filePath, "substring(...)");
 
         if (StringsKt.startsWith(filePath, File.separator, false)) {
-            String substring = filePath.substring(1);
-            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-            filePath = substring;
+            filePath = filePath.substring(1);
         }
 
 

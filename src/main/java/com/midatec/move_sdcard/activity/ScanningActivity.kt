@@ -242,7 +242,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
             }
             // Reached only when storage access is already held, so the prompt counter advances on
             // such launches only.
-            checkManageStoragePermission()
+            checkRatePrompt()
         }
     }
 
@@ -687,7 +687,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
         } else if (item.getItemId() == R.id.action_rate) {
             AppActions.rateApp(this@ScanningActivity)
             // Rating from the menu also sets the skip-prompt flag, the same as the OK button in
-            // checkManageStoragePermission.
+            // checkRatePrompt.
             AllFilesAccess.setSkipPrompt(this@ScanningActivity, true)
         } else if (item.getItemId() == R.id.action_share) {
             val message: String = getString(R.string.check_out_this_amazing_app)
@@ -752,9 +752,7 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
             if (scanner != null && scanner!!.isScanning) {
                 if (dialog == null) dialog = AdBottomSheetDialog(this@ScanningActivity)
                 if (dialog != null) dialog!!.setMessage(getString(R.string.wait_scanning_in_progress)) {
-                    if (scanner != null) scanner!!.isStopped = (
-                        true
-                    )
+                    if (scanner != null) scanner!!.isStopped = true
                 }
                 dialog?.show()
             } else {
@@ -1077,10 +1075,10 @@ class ScanningActivity : AppContext(), FileScanner.ScanListener {
      * Counts calls and, on the eighth, shows a dialog whose positive button
      * opens the rate action.
      */
-    private fun checkManageStoragePermission() {
-        if (!AllFilesAccess.hasAllFilesAccess(this@ScanningActivity)) {
-            // Counts only while all-files access is missing. Cancel resets the count to 1, so the
-            // dialog appears again on the eighth call after that. OK leaves the count as it is.
+    private fun checkRatePrompt() {
+        if (!AllFilesAccess.isPromptSkipped(this@ScanningActivity)) {
+            // Counts only until the prompt is skipped. Cancel resets the count to 1, so the dialog
+            // appears again on the eighth call after that. OK leaves the count as it is.
             if (AllFilesAccess.promptCount(
                     this@ScanningActivity
                 ) == 8
